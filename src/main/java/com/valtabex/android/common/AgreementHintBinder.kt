@@ -1,0 +1,53 @@
+package com.valtabex.android.common
+
+import android.widget.TextView
+import com.tuyenmonkey.textdecorator.TextDecorator
+import com.tuyenmonkey.textdecorator.callback.OnTextClickListener
+import per.goweii.anylayer.Layer
+
+/**
+ * Link taps are matched by exact text, so the bracketed titles passed to makeTextClickable and the
+ * when branches must match the message wording exactly.
+ */
+class AgreementHintBinder(
+    private val func2: () -> Unit,
+    private val func3: () -> Unit,
+    private val cancelFunc: () -> Unit,
+    private val func: () -> Unit
+): Layer.DataBinder {
+
+    override fun bindData(layer: Layer) {
+        val textView2 = layer.getView<TextView>(R.id.hint2)
+        TextDecorator // 创建TextDecorator
+            .decorate(
+                textView2,
+                "请务必仔细阅读《用户协议》以及《隐私协议》，选择【确认】将会视为默认同意我们提供的用户协议以及隐私协议"
+            )
+            .setTextColor(R.color.red, "《用户协议》")
+            .setTextColor(R.color.red, "《隐私协议》")
+            .makeTextClickable(OnTextClickListener { v, text ->
+                when (text) {
+                    "《用户协议》" -> {
+                        func2()
+                    }
+                    "《隐私协议》" -> {
+                        func3()
+                    }
+
+                }
+
+            }, false, "《用户协议》","《隐私协议》")
+            .build()
+        // Each button runs its own callback first and then dismisses the layer.
+        layer.getView<TextView>(R.id.cancel).setOnClickListener {
+            cancelFunc()
+            layer.dismiss()
+        }
+        layer.getView<TextView>(R.id.ok).setOnClickListener {
+            func()
+            layer.dismiss()
+        }
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.valtabex.android.common
+
+import android.view.View
+import android.widget.TextView
+import per.goweii.anylayer.Layer
+
+class HintOkOnlyBinder: Layer.DataBinder {
+    private val func: () -> Unit
+
+    private val hint: String
+
+    constructor(hint: String, func: () -> Unit) {
+        this.func = func
+        this.hint = hint
+    }
+
+
+    /**
+     * The hint goes into hint2, which must be a TextView; tapping OK calls func, then dismisses
+     * the layer.
+     */
+    override fun bindData(layer: Layer) {
+        val workButton: View = layer.getView(R.id.hint2)
+        (workButton as TextView).text = hint
+        layer.getView<TextView>(R.id.ok).setOnClickListener {
+            func()
+            layer.dismiss()
+        }
+    }
+}

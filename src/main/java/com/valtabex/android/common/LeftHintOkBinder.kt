@@ -1,0 +1,33 @@
+package com.valtabex.android.common
+
+import android.view.View
+import android.widget.TextView
+import per.goweii.anylayer.Layer
+
+class LeftHintOkBinder: Layer.DataBinder {
+    private val func: () -> Unit
+
+
+    private val hint: String
+
+    private val okBtnText:String
+
+    constructor(hint: String, okBtnText: String, func: () -> Unit) {
+        this.func = func
+        this.hint = hint
+        this.okBtnText = okBtnText
+    }
+
+
+    /**
+     * hint3 and ok must be TextViews or the casts throw; OK calls func, then dismisses.
+     */
+    override fun bindData(layer: Layer) {
+        (layer.getView<View>(R.id.hint3) as TextView).text = hint
+        (layer.getView<View>(R.id.ok) as TextView).text = okBtnText
+        layer.getView<TextView>(R.id.ok).setOnClickListener {
+            func()
+            layer.dismiss()
+        }
+    }
+}

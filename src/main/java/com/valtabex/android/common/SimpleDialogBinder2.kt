@@ -1,0 +1,11 @@
+package com.valtabex.android.common
+
+import per.goweii.anylayer.Layer
+
+/**
+ * Binds nothing, so the layer shows its layout exactly as inflated.
+ */
+internal object SimpleDialogBinder2 : Layer.DataBinder {
+    override fun bindData(layer: Layer) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.valtabex.android.common
+
+/**
+ * Discards the received string, so passing this callback triggers no follow-up.
+ */
+internal object ViewSaveToImageCallback1 : (String) -> Unit {
+    override fun invoke(it: String) {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.valtabex.android.common
+
+/**
+ * Does nothing when invoked, so passing it triggers no follow-up.
+ */
+internal object ViewSaveToPhotoCallback : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.valtabex.android.common.entity
+
+/**
+ * 文件描述：经纬度
+ */
+data class LatLng(var longitude:Double,var latitude:Double){
+
+}
