@@ -99,7 +99,7 @@ open class AppViewModel : ViewModel() {
      * 获取未读消息数量
      * @param func Function1<Int, Unit>
      */
-    fun unreadMessage(func: (Int) -> Unit) {
+    fun unreadMessage(func: (Int?) -> Unit) {
         viewModelScope.launch {
             func(ApiServiceClient.apiService.unreadMessage().data)
         }
@@ -140,7 +140,7 @@ open class AppViewModel : ViewModel() {
     fun feedBack(content: String, func: (BaseResultEntity<Any>) -> Unit) {
         viewModelScope.launch {
             // The text is sent as the body {"content": content}, not as a form or query field.
-            func(ApiServiceClient.apiService.feedBack(mapOf("content" to content).toRequestBody()))
+            func(ApiServiceClient.apiService.feedBack(toRequestBody(mapOf("content" to content))))
         }
     }
 

@@ -11,7 +11,7 @@ class ImageAdapter(list: MutableList<String>) : BaseQuickAdapter<String, BaseVie
     R.layout.item_image_layout, list
 ) {
     override fun convert(holder: BaseViewHolder, item: String) {
-        item.loadImage(holder.getView<ImageView>(R.id.image))
+        loadImage(item, holder.getView<ImageView>(R.id.image))
         // The browser opens at the tapped row. The cast throws ClassCastException unless the
         // adapter's list is an ArrayList.
         holder.itemView.setOnClickListener {

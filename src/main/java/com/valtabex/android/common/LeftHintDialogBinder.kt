@@ -19,6 +19,6 @@ class LeftHintDialogBinder(
         layer.getView<TextView>(R.id.hint3).text = this.hint
         layer.getView<TextView>(R.id.ok).text = this.okBtnText
         layer.getView<TextView>(R.id.ok)
-            .setOnClickListener(LeftHintOkClickListener(layer, this))
+            .setOnClickListener(LeftHintFuncListener(layer, this))
     }
 }

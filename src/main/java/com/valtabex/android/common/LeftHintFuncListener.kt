@@ -6,7 +6,7 @@ import per.goweii.anylayer.Layer
 /**
  * On any click, calls the owner's func, then dismisses the layer.
  */
-class LeftHintFuncListener(private val layer: Layer, val owner: LeftHintFuncBinder): View.OnClickListener {
+class LeftHintFuncListener(private val layer: Layer, val owner: LeftHintDialogBinder): View.OnClickListener {
     override fun onClick(view: View) {
         owner.func()
         layer.dismiss()

@@ -9,11 +9,11 @@ import splitties.resources.color
 /**
  *    desc  : 多选Adapter
  */
-internal class MultipleChoiceAdapter(list: List<String>) :BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_multiple_choice_layout,list){
+internal class MultipleChoiceAdapter(list: List<String>) :BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_multiple_choice_layout,list.toMutableList()){
     /**
      * Items are matched by String equality, so duplicate labels share one selected state.
      */
-    var selectedList: List<String> = ArrayList()
+    var selectedList: MutableList<String> = ArrayList()
     override fun convert(holder: BaseViewHolder, item: String) {
         val text = holder.getView<ShapeTextView>(R.id.text)
         text.text = item

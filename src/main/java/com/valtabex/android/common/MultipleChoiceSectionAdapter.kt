@@ -10,11 +10,11 @@ import splitties.resources.color
 /**
  *    desc  : 多选Adapter
  */
-internal class MultipleChoiceSectionAdapter(list: List<SimpleSectionEntity>) :BaseSectionQuickAdapter<SimpleSectionEntity,BaseViewHolder>(R.layout.item_multiple_choice_section_layout,R.layout.item_multiple_choice_layout,list){
+internal class MultipleChoiceSectionAdapter(list: List<SimpleSectionEntity>) :BaseSectionQuickAdapter<SimpleSectionEntity,BaseViewHolder>(R.layout.item_multiple_choice_section_layout,R.layout.item_multiple_choice_layout,list.toMutableList()){
     /**
      * Selection is tested with contains, so it follows how SimpleSectionEntity defines equals.
      */
-    var selectedList: List<SimpleSectionEntity> = ArrayList()
+    var selectedList: MutableList<SimpleSectionEntity> = ArrayList()
     /**
      * Header rows show only the name and take no selection styling.
      */

@@ -11,7 +11,7 @@ import splitties.resources.color
  *    desc  : 单项选择列表Adapter
  */
 internal class SingleListSelectorAdapter(list: List<String>) :
-    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_single_list_selector_layout, list) {
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_single_list_selector_layout, list.toMutableList()) {
     /**
      * Empty means nothing is selected, unless the list itself holds an empty string.
      */

@@ -117,7 +117,7 @@ interface ApiService {
      * day and both times are passed as plain strings, so their format is set by the caller.
      */
     @POST("api/goods/updateTime")
-    suspend fun updateTime(@Query("id") id: Int, @Query("day") day: String, @Query("startTime") startTime: String, @Query("endTime") endTime: String): BaseResultEntity<Any>
+    suspend fun updateTime(@Query("id") id: Int, @Query("day") day: String?, @Query("startTime") startTime: String?, @Query("endTime") endTime: String?): BaseResultEntity<Any>
 
     @POST("api/goods/inspectPrinter")
     suspend fun inspectPrinter(): BaseResultEntity<Any>
@@ -174,7 +174,7 @@ interface ApiService {
     suspend fun refuseOrAccept(@Query("id") id: Int, @Query("type") type: Int): BaseResultEntity<Any>
 
     @POST("api/shopOrder/refund")
-    suspend fun refund(@Query("id") id: Int, @Query("type") type: Int, @Query("reason") reason: String): BaseResultEntity<Any>
+    suspend fun refund(@Query("id") id: Int, @Query("type") type: Int, @Query("reason") reason: String?): BaseResultEntity<Any>
 
     @POST("api/shopOrder/refusalCause")
     suspend fun refusalCause(): BaseResultEntity<List<String>>

@@ -27,7 +27,7 @@ class AppHttpInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response = chain.proceed(request)
-        val responseBody = response.body()!!
+        val responseBody = response.body!!
         val source = responseBody.source()
         // Loading the whole body into the buffer lets the reads below work on clones, leaving the
         // body unread for the caller.
@@ -47,7 +47,7 @@ class AppHttpInterceptor : Interceptor {
 
         val activity = ActivityCollector.getCurrentActivity()
         // The loading indicator is hidden for every response, whatever its code.
-        loading(activity, false)
+        activity.loading(false)
         jsonObject.opt("code")
         when (val code = jsonObject.opt("code")) {
             // Intercept runs off the main thread, so UI work is posted to the main looper.

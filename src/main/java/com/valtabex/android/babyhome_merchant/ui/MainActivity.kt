@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
         })
 
         viewModel.refusalCause {
-            App.cancelReasonList = it
+            App.cancelReasonList = it.toMutableList()
         }
         viewModel.getConfig {
             App.config = it

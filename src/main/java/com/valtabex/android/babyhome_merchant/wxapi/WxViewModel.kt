@@ -41,7 +41,7 @@ class WxViewModel:ViewModel() {
                 "unionId" to  unionId,
                 "time" to  Constant.LOGIN_TIME
             )//使用Map封装参数
-            val entity = apiLoginService.bindingMobile(map.toRequestBody())
+            val entity = apiLoginService.bindingMobile(toRequestBody(map))
 
             func(entity.data)
         }

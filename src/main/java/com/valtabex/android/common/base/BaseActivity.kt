@@ -80,7 +80,7 @@ open class BaseActivity : AppCompatActivity() {
      * dropped; otherwise it is passed to the platform as usual.
      */
     override fun setRequestedOrientation(requestedOrientation: Int) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isTranslucentOrFloating(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isTranslucentOrFloating()) {
         } else {
             super.setRequestedOrientation(requestedOrientation)
         }
@@ -118,7 +118,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.CommonAppTheme)
-        fix8Crash(this)
+        fix8Crash()
         super.onCreate(savedInstanceState)
         mRxPermissions = RxPermissions(this)
         SystemBarHelper.setStatusBarDarkMode(this)
@@ -249,7 +249,7 @@ open class BaseActivity : AppCompatActivity() {
     //region ALIPAY
     protected fun alipay(payJson: String) {
         addDisposable(
-            aliPay(this, payJson)
+            aliPay(payJson)
         )
     }
 //endregion

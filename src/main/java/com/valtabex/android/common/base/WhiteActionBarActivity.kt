@@ -51,7 +51,7 @@ open class WhiteActionBarActivity : BaseActivity() {
             if (clickGap < 500)
                 return@setOnClickListener
 
-            closeSoftKeyInput(this)
+            closeSoftKeyInput()
             onBackPressed()
         }
     }

@@ -91,7 +91,7 @@ object AudioPlayer {
     fun audioPlay(rawRes: Int): AudioPlayer {
         // A call with a single Int resolves to this overload rather than the vararg one, so it is
         // delayed 800 ms.
-        audioPlay(rawRes, 800)
+        audioPlay(rawRes, 800L)
         return this
     }
 

@@ -85,7 +85,7 @@ class BindPhoneActivity : WhiteActionBarActivity() {
      */
     private fun getVerificationCode() {
         viewModel.verificationMobile(phoneEdit.text.toString(),
-            complete = { res: Boolean ->
+            func = { res: Boolean ->
                 if (res) {
                     // A code is requested only after the number is confirmed as registered.
                     // regPhone is recorded only when that request completes.
@@ -114,7 +114,7 @@ class BindPhoneActivity : WhiteActionBarActivity() {
      * 手机号验证
      */
     private fun checkPhone(): Boolean {
-        if (phoneEdit.text.toString().isBlank() || !phoneEdit.text.toString().isMobileNO()) {
+        if (phoneEdit.text.toString().isBlank() || !isMobileNO(phoneEdit.text.toString())) {
             createToast("请输入正确的手机号").show()
             return false
         }

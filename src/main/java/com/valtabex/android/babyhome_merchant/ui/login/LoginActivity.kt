@@ -86,7 +86,7 @@ class LoginActivity : BaseActivity() {
                         Constant.TOKEN = it.data.token
                     }
                     App.loginEntity = it.data
-                    App.orderOpen = it.data.user.isShopOpen == 1
+                    App.isOrderOpen = it.data.user.isShopOpen == 1
                     postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                     localCache(Constant.TOKEN_KEY, it.data.token)
                     thread {
@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    override fun onEventMessage(message: EventMessage<String>) {
+    override fun onEventMessage(message: EventMessage) {
         when (message.state) {
             EventMessage.EventState.LOGIN_SUCCESS -> {
                 when (App.loginEntity?.user?.authStatus?.value) {
@@ -171,7 +171,7 @@ class LoginActivity : BaseActivity() {
                         Constant.TOKEN = it.data.token
                     }
                     App.loginEntity = it.data
-                    App.orderOpen = it.data.user.isShopOpen == 1
+                    App.isOrderOpen = it.data.user.isShopOpen == 1
                     postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                     //用户登录手机存入缓存
                     localCache(Constant.USER_PHONE_KEY, phoneEdit.text.toString())

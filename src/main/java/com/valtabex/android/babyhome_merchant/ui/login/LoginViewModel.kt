@@ -49,7 +49,7 @@ class LoginViewModel : AppViewModel() {
             // while the login calls pass 2.
             func(
                 ApiServiceClient.loginApiService.register(
-                    mapOf(
+                    toRequestBody(mapOf(
                         "mobile" to mobile,
                         "authCode" to authCode,
                         "password" to password,
@@ -57,7 +57,7 @@ class LoginViewModel : AppViewModel() {
                         "openId" to openId,
                         "unionId" to unionId,
                         "type" to 3
-                    ).toRequestBody()
+                    ))
                 )
             )
         }

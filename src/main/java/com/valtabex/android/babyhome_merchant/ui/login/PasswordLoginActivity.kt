@@ -164,7 +164,7 @@ class PasswordLoginActivity:BaseActivity() {
                         Constant.TOKEN = it.data.token
                     }
                     App.loginEntity = it.data
-                    App.orderOpen = it.data.user.isShopOpen == 1
+                    App.isOrderOpen = it.data.user.isShopOpen == 1
                     postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                     localCache(Constant.TOKEN_KEY,it.data.token)
                     thread {
@@ -285,7 +285,7 @@ class PasswordLoginActivity:BaseActivity() {
                                             Constant.TOKEN = it.data.token
                                         }
                                         App.loginEntity = it.data
-                                        App.orderOpen = it.data.user.isShopOpen == 1
+                                        App.isOrderOpen = it.data.user.isShopOpen == 1
                                         postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                                         localCache(Constant.USER_PHONE_KEY,phoneEdit.text.toString())
                                         localCache(Constant.USER_PASSWORD_KEY,passwordEdit.text.toString())
@@ -310,7 +310,7 @@ class PasswordLoginActivity:BaseActivity() {
                             Constant.TOKEN = it.data.token
                         }
                         App.loginEntity = it.data
-                        App.orderOpen = it.data.user.isShopOpen == 1
+                        App.isOrderOpen = it.data.user.isShopOpen == 1
                         postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                         localCache(Constant.USER_PHONE_KEY,phoneEdit.text.toString())
                         localCache(Constant.USER_PASSWORD_KEY,passwordEdit.text.toString())
@@ -325,7 +325,7 @@ class PasswordLoginActivity:BaseActivity() {
 
     }
     private fun checkPhone():Boolean {
-        if (phoneEdit.text.toString().isBlank() || !phoneEdit.text.toString().isMobileNO()) {
+        if (phoneEdit.text.toString().isBlank() || !isMobileNO(phoneEdit.text.toString())) {
             toast("请输入正确的手机号")
             return false
         }

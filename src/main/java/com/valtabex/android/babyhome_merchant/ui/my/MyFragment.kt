@@ -50,7 +50,7 @@ class MyFragment : BaseFragment() {
         }
         requireView().findViewById<ConstraintLayout>(R.id.service).setOnClickListener {
             // The phone number is read from App.config at tap time, not when the view is built.
-            callPhone(requireActivity(), App.config?.phone.toString())
+            requireActivity().callPhone(App.config?.phone.toString())
         }
         requireView().findViewById<ConstraintLayout>(R.id.account).setOnClickListener {
             Internals.internalStartActivity(activity!!, AccountManagementActivity::class.java, emptyArray())

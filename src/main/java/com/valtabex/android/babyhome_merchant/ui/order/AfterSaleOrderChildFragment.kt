@@ -231,7 +231,7 @@ class AfterSaleOrderChildFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
             holder.getView<LinearLayout>(R.id.orderNumLayout).isVisible =
                 item.orderNumber != null
             holder.getView<LinearLayout>(R.id.callBuyer).setOnClickListener {
-                callPhone(requireActivity(), item.addressPhone)
+                requireActivity().callPhone(item.addressPhone)
             }
             val bottomLayout = holder.getView<LinearLayout>(R.id.bottomLayout)
             // The refuse and agree buttons are shown only for orders whose status value is 9.
@@ -281,11 +281,11 @@ class AfterSaleOrderChildFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                         return true
                     }
                 }
-            holder.getView<RecyclerView>(R.id.recyclerView).adapter = ShopAdapter(item.cartList)
+            holder.getView<RecyclerView>(R.id.recyclerView).adapter = ShopAdapter(item.cartList.toMutableList())
             holder.getView<RelativeLayout>(R.id.orderTimeLine).setOnClickListener {
                 // The order track is fetched on each tap and shown together with this row's order.
                 viewModel.orderTrack(item.id) {
-                    requireContext().showOrderTimeLine(item, it)
+                    requireContext().showOrderTimeLine(item, it.toMutableList())
                 }
             }
         }

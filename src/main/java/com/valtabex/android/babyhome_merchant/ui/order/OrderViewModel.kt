@@ -22,7 +22,7 @@ class OrderViewModel : ViewModel() {
     fun getOrderList(
         pageNo: Int,
         type: Int,
-        func: (PageEntity<OrderEntity>?) -> Unit,
+        func: (PageEntity<OrderEntity>) -> Unit,
     ) {
         // viewModelScope runs on the main thread and is cancelled when this ViewModel is cleared,
         // so func may never be called after the screen goes away.
@@ -42,7 +42,7 @@ class OrderViewModel : ViewModel() {
     fun refuseOrAccept(
         id: Int,
         type: Int,
-        func: (BaseResultEntity<Any?>?) -> Unit,
+        func: (BaseResultEntity<Any>) -> Unit,
     ) {
         viewModelScope.launch {
             val apiService = ApiServiceClient.apiService
@@ -59,7 +59,7 @@ class OrderViewModel : ViewModel() {
     fun cancelOrder(
         id: Int,
         type: Int,
-        func: (BaseResultEntity<Any?>?) -> Unit,
+        func: (BaseResultEntity<Any>) -> Unit,
     ) {
         viewModelScope.launch {
             val apiService = ApiServiceClient.apiService
@@ -73,7 +73,7 @@ class OrderViewModel : ViewModel() {
 
     fun finishOrder(
         id: Int,
-        func: (BaseResultEntity<Any?>?) -> Unit,
+        func: (BaseResultEntity<Any>) -> Unit,
     ) {
         viewModelScope.launch {
             val apiService = ApiServiceClient.apiService
@@ -103,7 +103,7 @@ class OrderViewModel : ViewModel() {
         id: Int,
         type:Int,
         reason:String?,
-        func: (BaseResultEntity<Any?>?) -> Unit,
+        func: (BaseResultEntity<Any>) -> Unit,
     ) {
         viewModelScope.launch {
             val apiService = ApiServiceClient.apiService
@@ -117,7 +117,7 @@ class OrderViewModel : ViewModel() {
 
     fun printOrder(
         id: Int,
-        func: (BaseResultEntity<Any?>?) -> Unit,
+        func: (BaseResultEntity<Any>) -> Unit,
     ) {
         viewModelScope.launch {
             val apiService = ApiServiceClient.apiService

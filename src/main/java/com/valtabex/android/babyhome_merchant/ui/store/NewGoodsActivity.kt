@@ -47,8 +47,8 @@ class NewGoodsActivity : WhiteActionBarActivity() {
         getData()
         setConfirmButtonOnClickListener("保存") { submit() }
         goodsCategory.setOnClickListener {
-            closeSoftKeyInput(this)
-            showSingleIndexSelector(this, categoryStrList) { text, position ->
+            closeSoftKeyInput()
+            showSingleIndexSelector(categoryStrList) { text, position ->
                 goodsCategory.text = text
                 goodsCategoryId = categoryList[position].id
             }
@@ -124,7 +124,7 @@ class NewGoodsActivity : WhiteActionBarActivity() {
         if (goodsId!=0){
             body["id"] = goodsId
         }
-        viewModel.addGoods(body.toRequestBody()) {
+        viewModel.addGoods(toRequestBody(body)) {
             toast(it.message)
             if (it.code == 1000) {
                 postEvent(EventMessage.EventState.GOODS_REFRESH, "")
@@ -148,7 +148,7 @@ class NewGoodsActivity : WhiteActionBarActivity() {
                 // The loaded parentId becomes the category id, so an edit saved without
                 // reselecting keeps the existing category.
                 goodsCategoryId = it.parentId
-                it.image.loadImage(image)
+                loadImage(it.image, image)
                 imageUrl = it.image
                 priceEdit.setText(it.price.toString())
                 introduce.setText(it.introduce)
@@ -164,13 +164,13 @@ class NewGoodsActivity : WhiteActionBarActivity() {
             if (requestCode == 101) {
                 val resultPhotos: ArrayList<Photo> =
                         data.getParcelableArrayListExtra("keyOfEasyPhotosResult")!!
-                loading(this, true, "正在上传...")
+                loading(true, "正在上传...")
                 if (resultPhotos.isNotEmpty()) {
                     // Only the first selected photo is uploaded. imageUrl is set only when the
                     // upload returns, so submit keeps rejecting until then.
                     viewModel.uploadImage(resultPhotos[0]) {
-                        loading(this, false)
-                        it.loadImage(image)
+                        loading(false)
+                        loadImage(it, image)
                         imageUrl = it
                     }
                 }

@@ -82,7 +82,7 @@ class StoreFragment : BaseFragment() {
 
     private fun getData() {
         viewModel.getGoodsConfig { storeInfo ->
-            storeInfo.shopLogo.loadImage(requireView().findViewById<ImageView>(R.id.image))
+            loadImage(storeInfo.shopLogo, requireView().findViewById<ImageView>(R.id.image))
             requireView().findViewById<TextView>(R.id.name).text = storeInfo.shopName
             requireView().findViewById<TextView>(R.id.price).text = storeInfo.price.toString()
             requireView().findViewById<TextView>(R.id.orderNumber).text = storeInfo.orderNumber.toString()

@@ -116,7 +116,7 @@ class StoreShopManageActivity : WhiteActionBarActivity() {
   private fun initGoodsRecycler() {
     goodsRecycler.layoutManager = LinearLayoutManager(this)
     goodsRecycler.adapter = goodsAdapter
-    goodsAdapter.setEmptyView(getEmptyView(this, R.mipmap.ic_empty_goods, "该分类下暂无商品"))
+    goodsAdapter.setEmptyView(getEmptyView(R.mipmap.ic_empty_goods, "该分类下暂无商品"))
   }
 
   inner class GoodsCategoryAdapter :

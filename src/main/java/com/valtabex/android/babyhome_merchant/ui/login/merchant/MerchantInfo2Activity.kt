@@ -27,11 +27,11 @@ class MerchantInfo2Activity : WhiteActionBarActivity() {
         // only after the auth info arrives. In each click lambda `it` is this auth info, since the
         // clicked view is discarded as `_`.
         viewModel.getAuthInfo {
-            it.idCardFront.loadImage(idcard1)
-            it.idCardBack.loadImage(idcard2)
+            loadImage(it.idCardFront, idcard1)
+            loadImage(it.idCardBack, idcard2)
             name.text = it.truename
             idcardEdit.text = it.idCardNo
-            it.businessLicense.loadImage(businessLicense)
+            loadImage(it.businessLicense, businessLicense)
 
             // Each image opens full screen in the image browser
             idcard1.setOnClickListener { _ ->

@@ -40,7 +40,7 @@ class MerchantRegisterActivity : WhiteActionBarActivity() {
         }
         verificationCodeText.setOnClickListener {
             if (checkPhone()) {
-                loading(this, true)
+                loading(true)
                 addDisposable(RxTimeHelper.countdown(60).subscribe {
                     if (it == 0) {
                         verificationCodeText.isClickable = true
@@ -79,16 +79,15 @@ class MerchantRegisterActivity : WhiteActionBarActivity() {
                         if (!it.data.token.isBlank())
                             Constant.TOKEN = it.data.token
                         App.loginEntity = it.data
-                        App.orderOpen = it.data.user.isShopOpen == 1
+                        App.isOrderOpen = it.data.user.isShopOpen == 1
                         postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
 
-                        localCache(this, Constant.USER_PHONE_KEY, phoneEdit.text.toString())
+                        localCache(Constant.USER_PHONE_KEY, phoneEdit.text.toString())
                         localCache(
-                            this,
                             Constant.USER_PASSWORD_KEY,
                             passwordEdit2.text.toString()
                         )
-                        localCache(this, Constant.TOKEN_KEY, it.data.token)
+                        localCache(Constant.TOKEN_KEY, it.data.token)
                         //注册JPUSH
                         thread {
                             JPushInterface.setAlias(
@@ -110,11 +109,11 @@ class MerchantRegisterActivity : WhiteActionBarActivity() {
             if (!it_) {
                 viewModel.getVerficationCode(phoneEdit.text.toString(), 1) {
                     regPhone = phoneEdit.text.toString()
-                    loading(this, false)
+                    loading(false)
                 }
             } else {
                 toast("该手机号已注册")
-                loading(this, false)
+                loading(false)
             }
         }
     }
@@ -126,7 +125,7 @@ class MerchantRegisterActivity : WhiteActionBarActivity() {
     }
 
     internal fun checkPhone(): Boolean {
-        if (!phoneEdit.text.toString().isBlank() && phoneEdit.text.toString().isMobileNO()) {
+        if (!phoneEdit.text.toString().isBlank() && isMobileNO(phoneEdit.text.toString())) {
             return true
         }
         toast("请输入正确的手机号")

@@ -19,32 +19,32 @@ import okhttp3.RequestBody
 class MerchantViewModel : AppViewModel() {
     fun getAddressList(func: (result: List<NameEntity>) -> Unit) {
         viewModelScope.launch {
-            val apiService = ApiServiceClient.getApiService()
+            val apiService = ApiServiceClient.apiService
             func(apiService.getAddressList().data)
         }
     }
 
     fun  uploadOCRImage(paths: Photo, type: Int,
-        func: (result: OCRImageEntity?) -> Unit) {
+        func: (result: OCRImageEntity) -> Unit) {
         viewModelScope.launch {
-            val apiService = ApiServiceClient.getApiService()
+            val apiService = ApiServiceClient.apiService
             // The photo is sent as multipart parts together with the type, and only the response
             // data reaches the callback.
             func(apiService.uploadOCRImage(photoToMultipartBodyParts(paths), type).data)
         }
     }
     fun  addAuth(requestBody: RequestBody,
-        func: (result: BaseResultEntity<Any>?) -> Unit) {
+        func: (result: BaseResultEntity<Any>) -> Unit) {
         viewModelScope.launch {
-            val apiService = ApiServiceClient.getApiService()
+            val apiService = ApiServiceClient.apiService
             // The whole result entity is passed on rather than its data.
             func(apiService.addAuth(requestBody))
         }
     }
     fun  getAuthInfo(
-        func: (result: AuthEntity?) -> Unit) {
+        func: (result: AuthEntity) -> Unit) {
         viewModelScope.launch {
-            val apiService = ApiServiceClient.getApiService()
+            val apiService = ApiServiceClient.apiService
             func(apiService.getAuth().data)
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.activity.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.valtabex.android.babyhome_merchant.R
@@ -31,14 +32,14 @@ class SchoolSelectorActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_school_selector)
-        initSystemBar(toolbar = toolbar)
+        initSystemBar(titleBar = toolbar)
         back_layout.setOnClickListener {
             onBackPressed()
         }
 
         searchEdit.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                closeSoftKeyInput(this)
+                closeSoftKeyInput()
                 onRefresh()
             }
             // Returning false leaves the editor's default action handling in place.
@@ -63,7 +64,7 @@ class SchoolSelectorActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         // An empty search box sends an empty keyword.
         viewModel.getSchoolList(searchEdit.text.toString()) {
             stopRefresh()
-            adapter.setNewInstance(it)
+            adapter.setNewInstance(it.toMutableList())
         }
     }
 

@@ -56,7 +56,7 @@ class SelectCategoryActivity : WhiteActionBarActivity() {
     private fun getData() {
         viewModel.getBusinessList { list ->
             category1 = list[0]
-            adapter1.setNewInstance(list)
+            adapter1.setNewInstance(list.toMutableList())
             adapter2.setNewInstance(list[0].list)
         }
     }

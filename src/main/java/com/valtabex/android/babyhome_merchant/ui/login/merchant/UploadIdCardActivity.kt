@@ -120,7 +120,7 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
             toast("请填写身份证号码")
             return
         }
-        loading(this, true,"正在上传...")
+        loading(true,"正在上传...")
         // The shop images come from the launching intent and are uploaded first. Submission
         // continues only when that list is present and non-empty.
         val imgList=intent.getStringArrayListExtra("shopImage")
@@ -151,7 +151,7 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
                     )
             )
             ) {
-                loading(this, false)
+                loading(false)
                 toast(it.message)
                 // The server message is shown on every reply, but only code 1000 moves on to the
                 // audit screen.
@@ -184,11 +184,11 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
             104 -> {
                 // Only the first selected photo is used.
                 val data = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
-                loading(this, true,"正在上传...")
+                loading(true,"正在上传...")
                 if (data.isNotEmpty()) {
                     val file = data[0]
                     viewModel.uploadOCRImage(file, 1) {
-                        loading(this, false)
+                        loading(false)
                         loadImage(it.url, findViewById<ImageView>(R.id.idcard1))
                         idcard1Url = it.url
                         ocrIdCardNo = it.ocrIdCardNo
@@ -203,12 +203,12 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
             }
             105 -> {
                 val data = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
-                loading(this, true,"正在上传...")
+                loading(true,"正在上传...")
                 if (data.isNotEmpty()) {
                     val file = data[0]
                     // The back side uses OCR type 2, and only its URL is kept.
                     viewModel.uploadOCRImage(file, 2) {
-                        loading(this, false)
+                        loading(false)
                         loadImage(it.url, findViewById<ImageView>(R.id.idcard2))
                         idcard2Url = it.url
                         findViewById<TextView>(R.id.idcard2ReUpload).visibility = View.VISIBLE
@@ -217,13 +217,13 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
             }
             106 -> {
                 val data = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
-                loading(this, true,"正在上传...")
+                loading(true,"正在上传...")
                 if (data.isNotEmpty()) {
                     val file = data[0]
                     // The licence goes through the plain image upload without OCR, and its
                     // callback gives the URL directly.
                     viewModel.uploadImage(file) {
-                        loading(this, false)
+                        loading(false)
                         loadImage(it, findViewById<ImageView>(R.id.businessLicense))
                         businessLicenseUrl = it
                         findViewById<TextView>(R.id.businessLicenseReUpload).visibility = View.VISIBLE

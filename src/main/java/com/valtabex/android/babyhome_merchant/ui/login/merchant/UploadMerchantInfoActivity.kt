@@ -36,8 +36,8 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
     /**
      * An id of -1 means no category has been chosen yet. next() checks category2 for this.
      */
-    private var category1: NameEntity = NameEntity(-1, "", children = arrayListOf())
-    private var category2: NameEntity = NameEntity(-1, "", children = arrayListOf())
+    private var category1: NameEntity = NameEntity(-1, "", list = arrayListOf())
+    private var category2: NameEntity = NameEntity(-1, "", list = arrayListOf())
     private val viewModel by viewModels<MerchantViewModel>()
     var addressList: List<NameEntity> = mutableListOf()
     /**
@@ -69,7 +69,7 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
             if (addressList.isNotEmpty()) {
                 // Names are mapped in list order, so the selected index i points back to the same
                 // entry in addressList.
-                showSingleIndexSelector(this, addressList.map { it.name } as MutableList<String>) { s, i ->
+                showSingleIndexSelector(addressList.map { it.name } as MutableList<String>) { s, i ->
                     address.text = s
                     addressId = addressList[i].id
                 }
@@ -105,7 +105,7 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
             toast("请填写门店名称")
             return
         }
-        if (shopPhone.text.toString().isBlank() && !shopPhone.text.toString().isMobileNO()) {
+        if (shopPhone.text.toString().isBlank() && !isMobileNO(shopPhone.text.toString())) {
             toast("请正确填写门店电话")
             return
         }
@@ -165,12 +165,12 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
             val image = holder.getView<ImageView>(R.id.image)
             val ivDelete = holder.getView<ImageView>(R.id.imageDelete)
             if (item.type != "add") {
-                item.path.loadImage(image)
+                loadImage(item.path, image)
                 holder.getView<TextView>(R.id.imageUploadHint).visibility = View.VISIBLE
                 ivDelete.visibility = View.VISIBLE
             } else {
                 holder.getView<TextView>(R.id.imageUploadHint).visibility = View.GONE
-                R.mipmap.ic_upload.loadImage(image)
+                loadImage(R.mipmap.ic_upload, image)
                 ivDelete.visibility = View.GONE
             }
             ivDelete.setOnClickListener {
@@ -288,11 +288,11 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
             69 -> {
                 val uri = UCrop.getOutput(data)
                 // The loading dialog is dismissed inside the upload callback.
-                loading(context = this, true, "正在上传...")
+                loading(true, "正在上传...")
                 uri?.let {
                     viewModel.uploadImage(it) { imageUrl ->
-                        loading(context = this, false)
-                        imageUrl.loadImage(logo)
+                        loading(false)
+                        loadImage(imageUrl, logo)
                         // logoUrl stays empty until an upload completes, and next() refuses to
                         // continue while it is blank.
                         logoUrl = imageUrl

@@ -74,14 +74,13 @@ class BusinessHoursActivity : WhiteActionBarActivity() {
 
         findViewById<TextView>(R.id.startTime).setOnClickListener {
             showTimeSelector(
-                this@BusinessHoursActivity,
                 "开始时间"
             ) {
                 findViewById<TextView>(R.id.startTime).text = it
             }
         }
         findViewById<TextView>(R.id.endTime).setOnClickListener {
-            showTimeSelector(this@BusinessHoursActivity, "结束时间") {
+            showTimeSelector("结束时间") {
                 findViewById<TextView>(R.id.endTime).text = it
             }
         }

@@ -27,7 +27,7 @@ class SetStorePhoneActivity : WhiteActionBarActivity(){
                 createToast("请添加手机号", Toast.LENGTH_SHORT).show()
                 return@setConfirmButtonOnClickListener
             }
-            if (!phoneEdit.text.toString().isMobileNO()){
+            if (!isMobileNO(phoneEdit.text.toString())){
                 createToast("请填写正确手机号", Toast.LENGTH_SHORT).show()
                 return@setConfirmButtonOnClickListener
             }

@@ -28,7 +28,7 @@ class StoreDetailsActivity : WhiteActionBarActivity() {
         // Every view on this page is filled only inside this callback, so nothing shows until the
         // auth info arrives.
         viewModel.getAuthInfo {
-            it.shopLogo.loadImage(logo)
+            loadImage(it.shopLogo, logo)
             // The click parameter is named _ so `it` still refers to the loaded auth info. Tapping
             // before the data arrives does nothing because no listener is set yet.
             logo.setOnClickListener { _ ->
@@ -44,11 +44,11 @@ class StoreDetailsActivity : WhiteActionBarActivity() {
             // still yields one empty entry.
             imagesRecycler.adapter =   ImageAdapter(it.shopImage.split(",") as MutableList<String>)
 
-            it.idCardFront.loadImage(idcard1)
-            it.idCardBack.loadImage(idcard2)
+            loadImage(it.idCardFront, idcard1)
+            loadImage(it.idCardBack, idcard2)
             name.text = it.truename
             idcardEdit.text = it.idCardNo
-            it.businessLicense.loadImage(businessLicense)
+            loadImage(it.businessLicense, businessLicense)
             // Each browser opens a one-image list, so position 0 is always that image.
             idcard1.setOnClickListener { _ ->
                 MNImageBrowser.with(this)

@@ -39,7 +39,7 @@ class StoreInfoActivity: WhiteActionBarActivity() {
         viewModel.getShopDetail {
             shopName.text = it.shopName
             categoryName.text = it.categoryName
-            it.shopLogo.loadImage(logo)
+            loadImage(it.shopLogo, logo)
             shopAddress.text = "${it.shopAddress}"
             notice.text = it.notice
             shopPhone.text = it.shopPhone

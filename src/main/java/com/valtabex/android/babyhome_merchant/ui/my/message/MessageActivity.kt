@@ -37,7 +37,7 @@ class MessageActivity : WhiteActionBarActivity(), SwipeRefreshLayout.OnRefreshLi
         refreshLayout.setOnRefreshListener(this)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.setEmptyView(getEmptyView(this,R.mipmap.ic_empty_message,"暂时没有消息哟～"))
+        adapter.setEmptyView(getEmptyView(R.mipmap.ic_empty_message,"暂时没有消息哟～"))
         adapter.loadMoreModule.setOnLoadMoreListener {
             getData()
         }

@@ -31,7 +31,7 @@ class ResetPhoneActivity : WhiteActionBarActivity() {
 
             if (checkPhone()) {
 
-                loading(this, true)
+                loading(true)
 
                 // Keeps the button disabled until the count reaches 0, then restores it.
                 addDisposable(RxTimeHelper.countdown(60).subscribe {
@@ -81,9 +81,9 @@ class ResetPhoneActivity : WhiteActionBarActivity() {
         finish()
         Constant.IS_LOGIN = false
         Constant.TOKEN = ""
-        localCache(this,Constant.TOKEN_KEY,"")
-        localCache(this,Constant.USER_PHONE_KEY,"")
-        localCache(this,Constant.USER_PASSWORD_KEY,"")
+        localCache(Constant.TOKEN_KEY,"")
+        localCache(Constant.USER_PHONE_KEY,"")
+        localCache(Constant.USER_PASSWORD_KEY,"")
         //结束所有Activity
         ActivityCollector.finishAll()
 
@@ -98,11 +98,11 @@ class ResetPhoneActivity : WhiteActionBarActivity() {
             if (!it) {
                 viewModel.getVerficationCode(this.phoneEdit.text.toString(), 1) {
                     regPhone = phoneEdit.text.toString()
-                    loading(this, false)
+                    loading(false)
                 }
             } else {
                 toast("该手机号已注册")
-                loading(this, false)
+                loading(false)
             }
         }
     }

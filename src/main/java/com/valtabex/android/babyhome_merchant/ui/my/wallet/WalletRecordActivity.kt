@@ -46,7 +46,7 @@ class WalletRecordActivity : WhiteActionBarActivity(), SwipeRefreshLayout.OnRefr
             layoutManager = LinearLayoutManager(this@WalletRecordActivity)
             adapter = this@WalletRecordActivity.adapter
         }
-        adapter.setEmptyView(getEmptyView(this, R.mipmap.ic_empty_bill, "暂时没有收入明细～"))
+        adapter.setEmptyView(getEmptyView(R.mipmap.ic_empty_bill, "暂时没有收入明细～"))
         adapter.loadMoreModule.setOnLoadMoreListener { getData() }
         adapter.loadMoreModule.checkDisableLoadMoreIfNotFullPage()
     }
@@ -87,7 +87,7 @@ class WalletRecordActivity : WhiteActionBarActivity(), SwipeRefreshLayout.OnRefr
             }, 800)
         }
         adapter.loadMoreModule.apply {
-            setEnableLoadMore(true)
+            isEnableLoadMore = true
             loadMoreComplete()
         }
     }

@@ -51,10 +51,10 @@ class WalletViewModel : ViewModel() {
         viewModelScope.launch {
             // price is sent unparsed, exactly as given; type is always 1.
             val result = ApiServiceClient.apiService.addWithdrawMoney(
-                mapOf(
+                toRequestBody(mapOf(
                     "price" to price,
                     "type" to 1
-                ).toRequestBody()
+                ))
             )
             func(result)
         }
