@@ -1,8 +1,9 @@
-// Stand-in for splitties-toast: toast(..) and createToast(..) on a Context, Fragment or View, through android.widget.Toast.
+// Stand-in for splitties-toast: toast(..) and createToast(..) on a Context or Fragment, through android.widget.Toast.
 package splitties.toast
 
 import android.content.Context
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 
 @JvmName("makeToast")
 fun createToast(context: Context, text: CharSequence, duration: Int): Toast = Toast.makeText(context, text, duration)
@@ -11,4 +12,4 @@ fun Context.createToast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT):
 
 fun Context.toast(msg: CharSequence) = createToast(msg, Toast.LENGTH_SHORT).show()
 
-
+fun Fragment.toast(msg: CharSequence) = requireContext().toast(msg)

@@ -105,7 +105,7 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
             toast("请填写门店名称")
             return
         }
-        if (shopPhone.text.toString().isBlank() && !isMobileNO(shopPhone.text.toString())) {
+        if (shopPhone.text.toString().isBlank() || !isMobileNO(shopPhone.text.toString())) {
             toast("请正确填写门店电话")
             return
         }
