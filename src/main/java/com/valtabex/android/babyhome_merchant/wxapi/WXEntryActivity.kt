@@ -57,8 +57,8 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                                     if (it.user?.mobile != null) {
                                         Constant.IS_LOGIN = true
                                         Constant.TOKEN = it.token
-                                        postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                                         App.loginEntity = it
+                                        postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                                         postEvent(EventMessage.EventState.WECHAT_LOGIN_OK,"")
                                         localCache(Constant.TOKEN_KEY, it.token)
                                         finish()

@@ -3,6 +3,6 @@ package com.valtabex.android.common.entity
 /**
  * 文件描述：经纬度
  */
-data class LatLng(var longitude:Double,var latitude:Double){
+data class LatLng(var latitude:Double,var longitude:Double){
 
 }

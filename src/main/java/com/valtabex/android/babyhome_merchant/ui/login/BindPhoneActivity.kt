@@ -70,8 +70,8 @@ class BindPhoneActivity : WhiteActionBarActivity() {
                     // restored later.
                     Constant.IS_LOGIN = true
                     Constant.TOKEN = it.token
-                    postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                     App.loginEntity = it
+                    postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                     localCache(Constant.TOKEN_KEY, it.token)
                     finish()
                 }

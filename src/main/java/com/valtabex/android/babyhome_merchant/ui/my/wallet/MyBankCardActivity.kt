@@ -35,8 +35,8 @@ class MyBankCardActivity:WhiteActionBarActivity(){
             // Clearing first keeps a reload triggered by WALLET_REFRESH from showing the card
             // twice.
             adapter.setNewInstance(null)
-            adapter.addData(it.data)
-            val data = it.data
+            it.data?.let { card -> adapter.addData(card) }
+            val data: BankCardEntity? = it.data
             val footerView = View.inflate(this, R.layout.empty_add_bank_card_layout, null)
             val icon = footerView.findViewById<ImageView>(R.id.icon)
             val operate = footerView.findViewById<TextView>(R.id.text)
