@@ -1,6 +1,7 @@
 package com.valtabex.android.common
 
 import android.app.Application
+import com.blankj.utilcode.util.Utils
 import splitties.init.injectAsAppCtx
 
 /**
@@ -20,5 +21,7 @@ class AppApplication : Application() {
         instance = this
         // splitties的appCtx（toast等使用）指向本Application
         injectAsAppCtx()
+        // utilcode的ServiceUtils等通过Utils取Application
+        Utils.init(this)
     }
 }
