@@ -44,7 +44,7 @@ class MerchantServer {
     )
     val apk = linkedMapOf<String, Any>(
         "versionCode" to 1, "isForceUpdate" to 0, "preBaselineCode" to "", "versionName" to "1.0.0",
-        "updateLog" to "首个版本", "size" to "20M", "hasAffectCodes" to ""
+        "updateLog" to "首个版本", "size" to "20971520", "hasAffectCodes" to ""
     )
 
     private val tokens = mutableMapOf<String, Int>()
