@@ -48,7 +48,7 @@ class MerchantServer {
     )
 
     private val tokens = mutableMapOf<String, Int>()
-    private val codes = mutableMapOf<String, String>()
+    val codes = mutableMapOf<String, String>() // the codes "texted" to each phone
     private var seq = 0
     private var http: HttpServer? = null
     private var pool: ExecutorService? = null

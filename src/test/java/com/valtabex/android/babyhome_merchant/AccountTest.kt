@@ -63,9 +63,7 @@ class AccountTest : MineScreens() {
         assertEquals("未获取验证码", lastToast())
         reset.click(R.id.verificationCodeText)
         waitUntil { reset.regPhone == "13910040024" }
-        @Suppress("UNCHECKED_CAST") // the text message the stand-in "sent"
-        val sms = server.javaClass.getDeclaredField("codes").apply { isAccessible = true }.get(server) as Map<String, String>
-        reset.type(R.id.verificationCodeEdit, sms.getValue("13910040024"))
+        reset.type(R.id.verificationCodeEdit, server.codes.getValue("13910040024"))
         reset.click(R.id.okBtn)
         waitUntil { !Constant.IS_LOGIN }
         assertEquals("13910040024", me.mobile)

@@ -45,10 +45,7 @@ class LoginTest : AppTest() {
     }
 
     /** The code the stand-in sent to [phone] by "SMS". */
-    @Suppress("UNCHECKED_CAST")
-    private fun smsCode(phone: String) = synchronized(server) {
-        (server.javaClass.getDeclaredField("codes").apply { isAccessible = true }.get(server) as Map<String, String>)[phone]
-    }
+    private fun smsCode(phone: String) = synchronized(server) { server.codes[phone] }
 
     private fun agreed() = app.localCache(Constant.IS_FIRST, false)
 

@@ -31,10 +31,7 @@ import server.MerchantServer
 /** Sign-up helpers shared by the registration, WeChat and onboarding tests. */
 object SignUp {
     /** The code the server stand-in "texted" to [phone]. */
-    @Suppress("UNCHECKED_CAST")
-    fun MerchantServer.sentCode(phone: String): String? = synchronized(this) {
-        (javaClass.getDeclaredField("codes").apply { isAccessible = true }.get(this) as Map<String, String>)[phone]
-    }
+    fun MerchantServer.sentCode(phone: String): String? = synchronized(this) { codes[phone] }
 
     /** A call to the server stand-in with the current token; returns the data of a 1000 answer. */
     fun call(path: String, json: String? = null): Any? {
