@@ -8,7 +8,6 @@ import com.valtabex.android.babyhome_merchant.ui.my.setting.FeedBackActivity
 import com.valtabex.android.babyhome_merchant.ui.my.setting.ResetPhoneActivity
 import com.valtabex.android.common.Constant
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment

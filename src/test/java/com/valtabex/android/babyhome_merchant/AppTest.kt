@@ -6,12 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtabex.android.babyhome_merchant.api.BaseResultEntity
 import com.valtabex.android.babyhome_merchant.api.LoginEntity
 import com.valtabex.android.common.ActivityCollector
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getDateFormatGson
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -29,6 +31,15 @@ import server.MerchantServer
 object TestServer {
     val server = MerchantServer()
     val url: String = server.start().also { System.setProperty("babyhome.api.url", it) }
+}
+
+/** Calls the stand-in with the current token and gives back the data of its 1000 answer. */
+fun standIn(path: String, json: String? = null): Any? {
+    val request = Request.Builder().url(TestServer.url + path).header("Authorization", Constant.TOKEN)
+    if (json != null) request.post(json.toRequestBody("application/json".toMediaType()))
+    val answer = Gson().fromJson(OkHttpClient().newCall(request.build()).execute().body!!.string(), Map::class.java)
+    check(answer["code"] == 1000.0) { answer["message"]!! }
+    return answer["data"]
 }
 
 /**
@@ -96,6 +107,12 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

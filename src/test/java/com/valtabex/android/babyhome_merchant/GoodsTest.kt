@@ -48,7 +48,6 @@ class GoodsTest : AppTest() {
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
     private fun save(activity: Activity) = activity.findViewById<View>(R.id.rightText).performClick()
     private fun confirmDialog(activity: Activity) =
         activity.findViewById<ViewGroup>(android.R.id.content).run { getChildAt(childCount - 1) }.findViewById<View>(R.id.ok).performClick()
@@ -59,7 +58,7 @@ class GoodsTest : AppTest() {
     /** A category of the seed shop added on CategoryEditActivity, with [goods] (name to price) added through the app's call. */
     private fun category(name: String, vararg goods: Pair<String, String>): Category {
         val add = launch(CategoryEditActivity::class.java)
-        type(add, R.id.edit, name)
+        add.type(R.id.edit, name)
         save(add)
         waitUntil { add.isFinishing }
         val c = shop.categories.first { it.name == name }
@@ -88,7 +87,7 @@ class GoodsTest : AppTest() {
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
         list.findViewById<View>(R.id.createCategory).performClick()
         val add = next(list)
-        type(add, R.id.edit, "T3早餐")
+        add.type(R.id.edit, "T3早餐")
         save(add)
         waitUntil { add.isFinishing }
         val made = shop.categories.first { it.name == "T3早餐" }
@@ -100,7 +99,7 @@ class GoodsTest : AppTest() {
         row(rows, position).findViewById<View>(R.id.edit).performClick()
         val edit = next(list)
         assertEquals("T3早餐", edit.findViewById<EditText>(R.id.edit).text.toString())
-        type(edit, R.id.edit, "T3夜宵")
+        edit.type(R.id.edit, "T3夜宵")
         save(edit)
         waitUntil { edit.isFinishing }
         assertEquals("T3夜宵", made.name)
@@ -126,7 +125,7 @@ class GoodsTest : AppTest() {
         row(categories, shop.categories.indexOf(c)).performClick()
         manage.findViewById<View>(R.id.addGoods).performClick()
         val form = next(manage)
-        type(form, R.id.name, "T3双人套餐")
+        form.type(R.id.name, "T3双人套餐")
         pickCategory(form, c)
         assertEquals("T3套餐", text(form.window.decorView, R.id.goodsCategory))
 
@@ -139,7 +138,7 @@ class GoodsTest : AppTest() {
         val photo = Photo(file.name, Uri.fromFile(file), file.path, 0, 1, 1, file.length(), 0, "image/png")
         shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", arrayListOf(photo)))
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
-        type(form, R.id.priceEdit, "26.8")
+        form.type(R.id.priceEdit, "26.8")
         save(form)
         waitUntil { form.isFinishing }
         val g = shop.goods.first { it.name == "T3双人套餐" }
@@ -159,7 +158,7 @@ class GoodsTest : AppTest() {
         row(goods, 0).findViewById<View>(R.id.edit).performClick()
         val edit = next(manage)
         waitUntil { edit.findViewById<EditText>(R.id.priceEdit).text.toString() == "26.8" }
-        type(edit, R.id.priceEdit, "22")
+        edit.type(R.id.priceEdit, "22")
         save(edit)
         waitUntil { edit.isFinishing }
         assertEquals(c.id to 22.0, g.categoryId to g.price)
@@ -217,7 +216,7 @@ class GoodsTest : AppTest() {
             waitUntil { lastToast() == message }
         }
         saveSays(form, "请填写商品名称")
-        type(form, R.id.name, "T3无图商品")
+        form.type(R.id.name, "T3无图商品")
         saveSays(form, "请选择商品分类")
         pickCategory(form, shop.categories.first())
         saveSays(form, "请上传商品图片")
@@ -226,17 +225,17 @@ class GoodsTest : AppTest() {
         val price = seedGoods.price
         val edit = launch(NewGoodsActivity::class.java, Intent().putExtra("id", seedGoods.id))
         waitUntil { edit.findViewById<EditText>(R.id.priceEdit).text.isNotEmpty() }
-        type(edit, R.id.priceEdit, "")
+        edit.type(R.id.priceEdit, "")
         saveSays(edit, "请填写商品价格")
-        type(edit, R.id.priceEdit, "0")
+        edit.type(R.id.priceEdit, "0")
         saveSays(edit, "请填写正确的商品价格")
         assertFalse(edit.isFinishing)
         assertEquals(price, seedGoods.price, 0.0)
 
         val category = launch(CategoryEditActivity::class.java)
-        type(category, R.id.edit, "   ")
+        category.type(R.id.edit, "   ")
         saveSays(category, "分类名不能为空")
-        type(category, R.id.edit, shop.categories.first().name)
+        category.type(R.id.edit, shop.categories.first().name)
         val count = shop.categories.size
         saveSays(category, "分类名称已存在")
         assertFalse(category.isFinishing)

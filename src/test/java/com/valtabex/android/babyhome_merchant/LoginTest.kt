@@ -1,9 +1,7 @@
 package com.valtabex.android.babyhome_merchant
 
-import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
-import android.widget.TextView
 import com.valtabex.android.babyhome_merchant.ui.MainActivity
 import com.valtabex.android.babyhome_merchant.ui.login.LoginActivity
 import com.valtabex.android.babyhome_merchant.ui.login.PasswordLoginActivity
@@ -31,9 +29,6 @@ import java.util.concurrent.TimeUnit
 class LoginTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun cached(key: String) = app.getLocalCache(key, "")
     private fun toasted(text: String) = ShadowToast.showedToast(text)
 

@@ -2,14 +2,12 @@ package com.valtabex.android.babyhome_merchant
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.flyco.tablayout.CommonTabLayout
-import com.google.gson.Gson
 import com.valtabex.android.babyhome_merchant.api.BaseResultEntity
 import com.valtabex.android.babyhome_merchant.api.ConfigEntity
 import com.valtabex.android.babyhome_merchant.api.LoginEntity
@@ -23,10 +21,6 @@ import com.valtabex.android.babyhome_merchant.ui.my.message.MessageActivity
 import com.valtabex.android.babyhome_merchant.ui.my.setting.AccountManagementActivity
 import com.valtabex.android.babyhome_merchant.ui.my.wallet.MyWalletActivity
 import com.valtabex.android.common.Constant
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,15 +31,6 @@ import server.Merchant
 
 /** Base of the Mine tab's tests: a merchant of their own, approved at the stand-in, and short view helpers. */
 abstract class MineScreens : AppTest() {
-    /** Calls the stand-in with the current token and gives back the answer's data. */
-    fun standIn(path: String, json: String? = null): Any? {
-        val request = Request.Builder().url(TestServer.url + path).header("Authorization", Constant.TOKEN)
-        if (json != null) request.post(json.toRequestBody("application/json".toMediaType()))
-        val answer = Gson().fromJson(OkHttpClient().newCall(request.build()).execute().body!!.string(), Map::class.java)
-        check(answer["code"] == 1000.0) { answer["message"]!! }
-        return answer["data"]
-    }
-
     /** Registers [phone], submits its shop, has staff pass it (shop with a 25-yuan dish) and logs it in. */
     fun approvedMerchant(phone: String): Merchant {
         val code = standIn("api/login/getVerficationCode?mobile=$phone&type=1")
@@ -63,12 +48,6 @@ abstract class MineScreens : AppTest() {
         standIn("api/shopOrder/refuseOrAccept?id=$id&type=1", "{}")
         standIn("api/shopOrder/finish?id=$id", "{}")
     }
-
-    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 }
 
 class MyTest : MineScreens() {

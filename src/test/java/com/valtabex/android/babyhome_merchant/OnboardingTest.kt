@@ -12,7 +12,6 @@ import com.contrarywind.view.WheelView
 import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.EasyPhotosActivity
 import com.huantansheng.easyphotos.models.album.entity.Photo
-import com.valtabex.android.babyhome_merchant.SignUp.call
 import com.valtabex.android.babyhome_merchant.SignUp.registerAt
 import com.valtabex.android.babyhome_merchant.SignUp.row
 import com.valtabex.android.babyhome_merchant.SignUp.startedForResult
@@ -45,10 +44,6 @@ class OnboardingTest : AppTest() {
         )
     }
 
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
-
-    private fun click(screen: Activity, id: Int) = screen.findViewById<View>(id).performClick()
-
     /** The album that [screen] opened returns these pictures, as EasyPhotos does; the files are real small images. */
     private fun pick(screen: Activity, vararg names: String) {
         val started = startedForResult(screen)
@@ -69,7 +64,7 @@ class OnboardingTest : AppTest() {
         info.findViewById<EditText>(R.id.shopPhone).setText("13910020299")
         info.findViewById<EditText>(R.id.shopDetailAddress).setText("二楼 8 号")
 
-        click(info, R.id.category)
+        info.click(R.id.category)
         val request = startedForResult(info)
         val select = launch(SelectCategoryActivity::class.java, request)
         val parents = select.findViewById<RecyclerView>(R.id.parentRecycler)
@@ -77,15 +72,15 @@ class OnboardingTest : AppTest() {
         parents.row(1).performClick()
         select.findViewById<RecyclerView>(R.id.childRecycler).row(1).performClick()
         shadowOf(info).receiveResult(request, shadowOf(select).resultCode, shadowOf(select).resultIntent)
-        assertEquals("超市便利-水果生鲜", text(info, R.id.category))
+        assertEquals("超市便利-水果生鲜", info.text(R.id.category))
 
         waitUntil { info.addressList.isNotEmpty() }
-        click(info, R.id.address)
+        info.click(R.id.address)
         info.findViewById<WheelView>(R.id.wheelView1).setCurrentItem(2)
-        click(info, R.id.determine)
-        assertEquals("北京大学东门商业街", text(info, R.id.address))
+        info.click(R.id.determine)
+        assertEquals("北京大学东门商业街", info.text(R.id.address))
 
-        click(info, R.id.logoLayout)
+        info.click(R.id.logoLayout)
         pick(info, "logo.png")
         val crop = startedForResult(info)
         val cropped = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
@@ -96,18 +91,18 @@ class OnboardingTest : AppTest() {
         pick(info, "shop1.png", "shop2.png")
         assertEquals(3, info.findViewById<RecyclerView>(R.id.imagesRecycler).adapter!!.itemCount)
 
-        click(info, R.id.next)
+        info.click(R.id.next)
         val idCard = next(info) as UploadIdCardActivity
-        click(idCard, R.id.idcard1Layout)
+        idCard.click(R.id.idcard1Layout)
         pick(idCard, "front.png")
-        click(idCard, R.id.idcard2Layout)
+        idCard.click(R.id.idcard2Layout)
         pick(idCard, "back.png")
-        click(idCard, R.id.businessLicenseLayout)
+        idCard.click(R.id.businessLicenseLayout)
         pick(idCard, "licence.png")
         waitUntil { listOf(idCard.idcard1Url, idCard.idcard2Url, idCard.businessLicenseUrl).all { it.isNotBlank() } }
         idCard.findViewById<EditText>(R.id.name).setText("李四")
         idCard.findViewById<EditText>(R.id.idcardEdit).setText("110101199003071234")
-        click(idCard, R.id.submit)
+        idCard.click(R.id.submit)
         waitUntil { shadowOf(idCard).peekNextStartedActivity() != null }
         assertEquals("提交成功，请等待审核", lastToast())
 
@@ -120,18 +115,18 @@ class OnboardingTest : AppTest() {
         assertTrue(auth["shopLogo"].toString().startsWith(TestServer.url + "files/"))
 
         val audit = next(idCard) as MerchantAuditActivity
-        assertEquals("您的入驻资料正在审核中，请耐心等待", text(audit, R.id.hintText))
-        click(audit, R.id.lookInfo)
+        assertEquals("您的入驻资料正在审核中，请耐心等待", audit.text(R.id.hintText))
+        audit.click(R.id.lookInfo)
         val shop = next(audit) as MerchantInfo1Activity
-        waitUntil { text(shop, R.id.shopName) == "二号窗口面馆" }
-        assertEquals("超市便利-水果生鲜", text(shop, R.id.category))
+        waitUntil { shop.text(R.id.shopName) == "二号窗口面馆" }
+        assertEquals("超市便利-水果生鲜", shop.text(R.id.category))
         assertEquals(2, shop.findViewById<RecyclerView>(R.id.imagesRecycler).adapter!!.itemCount)
-        click(shop, R.id.logo)
+        shop.click(R.id.logo)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        click(shop, R.id.next)
+        shop.click(R.id.next)
         val papers = next(shop) as MerchantInfo2Activity
-        waitUntil { text(papers, R.id.name) == "李四" }
-        assertEquals("110101199003071234", text(papers, R.id.idcardEdit))
+        waitUntil { papers.text(R.id.name) == "李四" }
+        assertEquals("110101199003071234", papers.text(R.id.idcardEdit))
     }
 
     @Test
@@ -141,7 +136,7 @@ class OnboardingTest : AppTest() {
         val refusals = mutableListOf<String?>()
         fun next(id: Int = 0, value: String = "") {
             if (id != 0) info.findViewById<EditText>(id).setText(value)
-            click(info, R.id.next)
+            info.click(R.id.next)
             refusals.add(lastToast())
         }
         next()
@@ -149,20 +144,20 @@ class OnboardingTest : AppTest() {
         next(R.id.shopPhone, "12345")
         next(R.id.shopPhone, "13910020298")
         next(R.id.shopDetailAddress, "三楼")
-        click(info, R.id.category)
+        info.click(R.id.category)
         val request = startedForResult(info)
         val result = Intent().putExtra("category1", NameEntity(1, "餐饮美食")).putExtra("category2", NameEntity(11, "快餐简餐"))
         shadowOf(info).receiveResult(request, Activity.RESULT_OK, result)
         next()
         waitUntil { info.addressList.isNotEmpty() }
-        click(info, R.id.address)
-        click(info, R.id.determine)
+        info.click(R.id.address)
+        info.click(R.id.determine)
         next()
         assertEquals(
             listOf("请填写门店名称", "请正确填写门店电话", "请正确填写门店电话", "请填写详细地址", "请选择门店经营品类", "请选择门店地址", "请上传门店logo"),
             refusals
         )
-        assertEquals("北京大学第一食堂", text(info, R.id.address))
+        assertEquals("北京大学第一食堂", info.text(R.id.address))
         assertEquals(null, startedClass(info))
     }
 
@@ -175,15 +170,15 @@ class OnboardingTest : AppTest() {
         val idCard = launch(UploadIdCardActivity::class.java, intent)
         val refusals = mutableListOf<String?>()
         fun submit() {
-            click(idCard, R.id.submit)
+            idCard.click(R.id.submit)
             refusals.add(lastToast())
         }
         submit()
-        click(idCard, R.id.idcard1Layout)
+        idCard.click(R.id.idcard1Layout)
         pick(idCard, "front.png")
         waitUntil { idCard.idcard1Url.isNotBlank() }
         submit()
-        click(idCard, R.id.idcard2Layout)
+        idCard.click(R.id.idcard2Layout)
         pick(idCard, "back.png")
         waitUntil { idCard.idcard2Url.isNotBlank() }
         submit()
@@ -199,7 +194,7 @@ class OnboardingTest : AppTest() {
     fun refusedAuditShowsReasonAndLeadsBackToUpload() {
         val phone = "13910020204"
         newMerchant(phone)
-        call(
+        standIn(
             "api/userInfo/auth/addAuth", """{"shopName":"五号窗口","shopPhone":"$phone","shopLogo":"l","shopDetailAddress":"一楼",
             "idCardFront":"f","idCardBack":"b","truename":"赵六","idCardNo":"110101199001011234","businessId":12,"shopAddressId":12}"""
         )
@@ -209,10 +204,10 @@ class OnboardingTest : AppTest() {
         val audit = launch(MerchantAuditActivity::class.java, Intent().putExtra("authStatus", status))
         waitUntil { audit.findViewById<View>(R.id.errReason).visibility == View.VISIBLE }
         assertEquals(4, status.value)
-        assertEquals("门店照片不清晰", text(audit, R.id.errReason))
-        assertEquals("抱歉，您的认证资料未通过审核请重新上传资料", text(audit, R.id.hintText))
-        assertEquals("重新认证", text(audit, R.id.lookInfo))
-        click(audit, R.id.lookInfo)
+        assertEquals("门店照片不清晰", audit.text(R.id.errReason))
+        assertEquals("抱歉，您的认证资料未通过审核请重新上传资料", audit.text(R.id.hintText))
+        assertEquals("重新认证", audit.text(R.id.lookInfo))
+        audit.click(R.id.lookInfo)
         assertEquals(UploadMerchantInfoActivity::class.java.name, startedClass(audit))
     }
 }

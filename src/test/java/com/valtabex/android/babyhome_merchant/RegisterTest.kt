@@ -15,11 +15,6 @@ import com.valtabex.android.babyhome_merchant.ui.login.merchant.SchoolSelectorAc
 import com.valtabex.android.babyhome_merchant.ui.login.merchant.UploadMerchantInfoActivity
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.entity.IdEntity
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,19 +28,10 @@ object SignUp {
     /** The code the server stand-in "texted" to [phone]. */
     fun MerchantServer.sentCode(phone: String): String? = synchronized(this) { codes[phone] }
 
-    /** A call to the server stand-in with the current token; returns the data of a 1000 answer. */
-    fun call(path: String, json: String? = null): Any? {
-        val request = Request.Builder().url(TestServer.url + path).header("Authorization", Constant.TOKEN)
-        if (json != null) request.post(json.toRequestBody("application/json".toMediaType()))
-        val answer = JSONObject(OkHttpClient().newCall(request.build()).execute().body!!.string())
-        check(answer.getInt("code") == 1000) { answer.getString("message") }
-        return answer.opt("data")
-    }
-
     /** Registers [phone] (password 123456) at the stand-in as the registration screen does. */
     fun registerAt(phone: String, schoolId: Int = 1) {
-        val code = call("api/login/getVerficationCode?mobile=$phone&type=1")
-        call("api/login/register", """{"mobile":"$phone","authCode":"$code","password":"123456","schoolId":$schoolId,"type":3}""")
+        val code = standIn("api/login/getVerficationCode?mobile=$phone&type=1")
+        standIn("api/login/register", """{"mobile":"$phone","authCode":"$code","password":"123456","schoolId":$schoolId,"type":3}""")
     }
 
     /** The intent [from] started last for a result, taken off both of Robolectric's lists of started activities. */
@@ -63,20 +49,18 @@ class RegisterTest : AppTest() {
     private fun fill(screen: Activity, vararg fields: Pair<Int, String>) =
         fields.forEach { (id, text) -> screen.findViewById<EditText>(id).setText(text) }
 
-    private fun click(screen: Activity, id: Int) = screen.findViewById<TextView>(id).performClick()
-
     @Test
     fun registersWithSchoolAndOpensOnboarding() {
         val phone = "13910020001"
         val login = launch(PasswordLoginActivity::class.java)
-        click(login, R.id.merchantRegister)
+        login.click(R.id.merchantRegister)
         val register = next(login) as MerchantRegisterActivity
         fill(register, R.id.phoneEdit to phone)
-        click(register, R.id.verificationCodeText)
+        register.click(R.id.verificationCodeText)
         waitUntil { register.regPhone == phone }
         fill(register, R.id.verificationCodeEdit to server.sentCode(phone)!!, R.id.passwordEdit1 to "abc123", R.id.passwordEdit2 to "abc123")
 
-        click(register, R.id.school)
+        register.click(R.id.school)
         val started = startedForResult(register)
         val selector = launch(SchoolSelectorActivity::class.java, started)
         val list = selector.findViewById<RecyclerView>(R.id.recyclerView)
@@ -85,7 +69,7 @@ class RegisterTest : AppTest() {
         shadowOf(register).receiveResult(started, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
         assertEquals("清华大学", register.findViewById<TextView>(R.id.school).text.toString())
 
-        click(register, R.id.okBtn)
+        register.click(R.id.okBtn)
         waitUntil { Constant.IS_LOGIN }
         val merchant = server.merchants.single { it.mobile == phone }
         assertEquals(2, merchant.schoolId)
@@ -102,12 +86,12 @@ class RegisterTest : AppTest() {
         val refusals = mutableListOf<String?>()
         fun submit(vararg fields: Pair<Int, String>) {
             fill(register, *fields)
-            click(register, R.id.okBtn)
+            register.click(R.id.okBtn)
             refusals.add(lastToast())
         }
         submit(R.id.phoneEdit to "1391002")
         submit(R.id.phoneEdit to phone, R.id.verificationCodeEdit to "123456")
-        click(register, R.id.verificationCodeText)
+        register.click(R.id.verificationCodeText)
         waitUntil { register.regPhone == phone }
         submit(R.id.verificationCodeEdit to "")
         val wrongCode = "%06d".format((server.sentCode(phone)!!.toInt() + 1) % 1000000)
@@ -116,16 +100,16 @@ class RegisterTest : AppTest() {
         submit(R.id.passwordEdit2 to "abc123")
         assertEquals(listOf("请输入正确的手机号", "未获取验证码", "请输入验证码", "密码不能少于6位", "密码不一致", "选择学校"), refusals)
 
-        click(register, R.id.school)
+        register.click(R.id.school)
         val started = startedForResult(register)
         shadowOf(register).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("school", IdEntity(1, "北京大学")))
-        click(register, R.id.okBtn)
+        register.click(R.id.okBtn)
         waitUntil { lastToast() == "验证码错误" }
         assertFalse(Constant.IS_LOGIN)
         assertNull(server.merchants.find { it.mobile == phone })
 
         fill(register, R.id.phoneEdit to MerchantServer.SEED_PHONE)
-        click(register, R.id.verificationCodeText)
+        register.click(R.id.verificationCodeText)
         waitUntil { lastToast() == "该手机号已注册" }
     }
 }
