@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLConnection
@@ -20,6 +21,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.zip.ZipOutputStream
 
 class MerchantServer {
     val merchants = mutableListOf<Merchant>()
@@ -42,10 +44,8 @@ class MerchantServer {
         "id" to 1, "createTime" to now(), "phone" to "4000000000",
         "frozenRule" to "售后处理中的订单收入将被冻结，售后处理完成后解冻"
     )
-    val apk = linkedMapOf<String, Any>(
-        "versionCode" to 1, "isForceUpdate" to 0, "preBaselineCode" to "", "versionName" to "1.0.0",
-        "updateLog" to "首个版本", "size" to "20971520", "hasAffectCodes" to ""
-    )
+    /** The version on offer; publishApk sets it together with its APK file. */
+    val apk = linkedMapOf<String, Any>("isForceUpdate" to 0, "preBaselineCode" to "", "hasAffectCodes" to "")
 
     private val tokens = mutableMapOf<String, Int>()
     val codes = mutableMapOf<String, String>() // the codes "texted" to each phone
@@ -76,6 +76,8 @@ class MerchantServer {
             Triple(hot, "招牌炒饭", 15.0), Triple(hot, "黄焖鸡米饭", 18.0),
             Triple(drink, "柠檬水", 6.0), Triple(drink, "珍珠奶茶", 10.0)
         ).forEachIndexed { i, (c, n, p) -> shop.goods.add(Goods(id(), c.id, n, pic, "$n，现做现卖", p, if (i == 3) 2 else 1, i)) }
+        // No build of the app is here: the first release's file is an empty archive.
+        publishApk(1, "1.0.0", "首个版本", ByteArrayOutputStream().also { ZipOutputStream(it).close() }.toByteArray())
     }
 
     fun start(port: Int = 0): String {
@@ -131,6 +133,16 @@ class MerchantServer {
         o.refundReason = reason
         o.event("用户申请退款：$reason", 9)
         messages.add(Message(id(), o.merchantId, 1, "订单${o.orderNumber}申请退款：$reason", o.id))
+    }
+
+    /** A release is published: [file] is its APK, served at the downurl that getShopApk gives, its length the size. */
+    @Synchronized
+    fun publishApk(versionCode: Int, versionName: String, updateLog: String, file: ByteArray) {
+        val up = Upload(id(), "merchant-$versionName.apk", "application/vnd.android.package-archive", file).also { uploads.add(it) }
+        apk.putAll(mapOf(
+            "versionCode" to versionCode, "versionName" to versionName, "updateLog" to updateLog,
+            "size" to file.size.toString(), "downurl" to "files/${up.id}/${up.name}"
+        ))
     }
 
     /** Staff pass (authStatus 3) or refuse (4, with the reason) the review of the merchant with [phone]. */
@@ -297,7 +309,7 @@ class MerchantServer {
                 "httpUrl" to base, "useUrl" to base + "page/use", "useShopUrl" to base + "page/useShop",
                 "privacyUrl" to base + "page/privacy", "privacyShopUrl" to base + "page/privacyShop"
             ))
-            "GET api/config/getShopApk" -> ok(apk + mapOf("downurl" to base + "files/apk/merchant-${apk["versionName"]}.apk"))
+            "GET api/config/getShopApk" -> ok(apk + mapOf("downurl" to url(apk["downurl"].toString())))
 
             // The logged-in merchant
             "GET api/userInfo/refreshInfo" -> login(me!!, "获取成功", r.token!!)

@@ -275,22 +275,29 @@ fun AppCompatActivity.showThreeSelector(list: MutableList<NameEntity>, determine
                     var wheelView1Index = 0
                     var wheelView2Index = 0
                     var wheelView3Index = 0
+                    // A moved wheel sends the wheels below it back to their first entry.
+                    fun onSecondSelected(index: Int) {
+                        wheelView2Index = index
+                        // The third wheel's data comes from the stored first index plus this
+                        // index, so the first wheel must have reported its selection before
+                        // this runs.
+                        wheelView3.setAdapter(NEWheelAdapter(list[wheelView1Index].list[index].list))
+                        wheelView3.setCurrentItem(0)
+                        wheelView3Index = 0
+                        wheelView3Id = list[wheelView1Index].list[index].list[0].id
+                    }
                     wheelView1.setOnItemSelectedListener(object : OnItemSelectedListener {
                         override fun onItemSelected(index: Int) {
                             wheelView1Index = index
                             // Changing the first wheel rebuilds the second wheel from the chosen
                             // entry's children.
                             wheelView2.setAdapter(NEWheelAdapter(list[index].list))
+                            wheelView2.setCurrentItem(0)
+                            onSecondSelected(0)
                         }
                     })
                     wheelView2.setOnItemSelectedListener(object : OnItemSelectedListener {
-                        override fun onItemSelected(index: Int) {
-                            wheelView2Index = index
-                            // The third wheel's data comes from the stored first index plus this
-                            // index, so the first wheel must have reported its selection before
-                            // this runs.
-                            wheelView3.setAdapter(NEWheelAdapter(list[wheelView1Index].list[index].list))
-                        }
+                        override fun onItemSelected(index: Int) = onSecondSelected(index)
                     })
                     wheelView3.setOnItemSelectedListener(object : OnItemSelectedListener {
                         override fun onItemSelected(index: Int) {

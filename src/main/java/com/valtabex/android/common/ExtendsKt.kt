@@ -435,7 +435,7 @@ private fun buildTransaction(type: String?) = type + System.currentTimeMillis()
     }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ }, { })
+            .subscribe(AliPayConsumer, { })
 }
 
 @JvmSynthetic
@@ -902,7 +902,7 @@ fun Context.saveSpValue(name: String, key: String, value: String) {
 fun ByteArray.getHexString(): String {       // UByte 2Hex
     val  ss = StringBuilder()
     for (b in this) {
-        ss.append("${Integer.toHexString(b.toInt())} ".replace("ff","")).apply {
+        ss.append("${Integer.toHexString(b.toInt() and 0xff)} ").apply {
             if (size ==2) {
                 append(" ")
             }

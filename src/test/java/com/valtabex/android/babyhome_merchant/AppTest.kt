@@ -86,9 +86,9 @@ abstract class AppTest {
         return controller.get()
     }
 
-    /** Opens the activity that [from] started last, as Android would. */
+    /** Opens the app's activity that [from] started last, as Android would. */
     fun next(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity ?: error("nothing was started")
+        val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null } ?: error("nothing was started")
         @Suppress("UNCHECKED_CAST")
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }

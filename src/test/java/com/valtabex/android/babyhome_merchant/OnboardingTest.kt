@@ -88,7 +88,9 @@ class OnboardingTest : AppTest() {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
         waitUntil { info.findViewById<View>(R.id.reUpload).visibility == View.VISIBLE }
         info.findViewById<RecyclerView>(R.id.imagesRecycler).row(0).performClick()
-        pick(info, "shop1.png", "shop2.png")
+        pick(info, "shop1.png", "shop2.png", "shop3.png")
+        // Deleting a photo leaves one add tile.
+        info.findViewById<RecyclerView>(R.id.imagesRecycler).row(0).findViewById<View>(R.id.imageDelete).performClick()
         assertEquals(3, info.findViewById<RecyclerView>(R.id.imagesRecycler).adapter!!.itemCount)
 
         info.click(R.id.next)

@@ -95,6 +95,14 @@ class DialogsTest : AppTest() {
         pick(R.id.wheelView3, 1)
         click(R.id.determine)
         assertEquals("浙江-宁波-江北#222", area)
+        // A moved wheel sends the wheels below it back to their first entry, and the id follows.
+        host.showThreeSelector(areas) { name, id -> area = "$name#$id" }
+        pick(R.id.wheelView2, 1)
+        pick(R.id.wheelView1, 1)
+        assertEquals(listOf(0, 0), listOf(wheel(R.id.wheelView2).currentItem, wheel(R.id.wheelView3).currentItem))
+        assertEquals(listOf("西湖"), wheel(R.id.wheelView3).displayedValues.toList())
+        click(R.id.determine)
+        assertEquals("浙江-杭州-西湖#211", area)
         assertNull(view(R.id.wheelView3))
     }
 

@@ -82,7 +82,7 @@ class RulesTest : AppTest() {
         assertEquals("ABCDEFF", (0..6).joinToString("") { numToLetter(it) })
         assertEquals("F", numToLetter(-1))
         assertEquals(listOf(23, 13, 15, 17, 19, 21, 23), (0..6).map(::getFontSize))
-        assertEquals("a 7f 80 ab ", byteArrayOf(0x0a, 0x7f, 0x80.toByte(), 0xab.toByte()).getHexString())
+        assertEquals("a 7f 80 ab ff ", byteArrayOf(0x0a, 0x7f, 0x80.toByte(), 0xab.toByte(), 0xff.toByte()).getHexString())
     }
 
     @Test

@@ -13,16 +13,18 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.valtabex.android.babyhome_merchant.AppTest
+import com.valtabex.android.babyhome_merchant.ComponentsTest
 import com.valtabex.android.common.entity.LatLng
+import com.valtabex.android.common.event.EventMessage
 import com.valtabex.android.common.pay.WxConfig
 import com.valtabex.android.common.richtext.RichTextActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.lang.reflect.Proxy
 
@@ -84,11 +86,15 @@ class SharingTest : AppTest() {
             listOf("wx0000000000000000", "1391000", "wx_prepay_1", "nonce", "1700000000", "Sign=WXPay", "sig"),
             listOf(pay.appId, pay.partnerId, pay.prepayId, pay.nonceStr, pay.timeStamp, pay.packageValue, pay.sign)
         )
-        // Alipay answers with a status other than 9000 (paid), which the app logs.
-        host.aliPay("app_id=2021000000000000&biz_content={\"out_trade_no\":\"1391000\"}")
-        fun answer() = ShadowLog.getLogsForTag("TAG").lastOrNull { it.msg.startsWith("支付宝支付") }?.msg
-        waitUntil { answer() != null }
-        assertNotEquals("9000", answer()!!.substringAfterLast(", "))
+        // Alipay answers with a status other than 9000 (paid): ALI_PAY_ERROR is posted.
+        val events = ComponentsTest.PostedEvents().also { EventBus.getDefault().register(it) }
+        try {
+            host.aliPay("app_id=2021000000000000&biz_content={\"out_trade_no\":\"1391000\"}")
+            waitUntil { events.states.isNotEmpty() }
+            assertEquals(listOf(EventMessage.EventState.ALI_PAY_ERROR), events.states)
+        } finally {
+            EventBus.getDefault().unregister(events)
+        }
 
         // Location asks for both location permissions before AMap takes a fix (AMap's service gives none here).
         host.location { }

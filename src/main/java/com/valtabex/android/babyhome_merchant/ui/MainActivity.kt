@@ -47,6 +47,7 @@ class MainActivity : BaseActivity() {
         if (!Constant.IS_LOGIN) {
             Internals.internalStartActivity(this, PasswordLoginActivity::class.java, emptyArray())
             finish()
+            return
         }
         setContentView(R.layout.activity_main)
         // A launcher start on top of an existing task must not open a second instance

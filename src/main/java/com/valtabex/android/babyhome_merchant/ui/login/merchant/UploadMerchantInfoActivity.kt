@@ -179,7 +179,7 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
                 imageList.removeAt(holder.layoutPosition)
                 photoList.removeAt(holder.layoutPosition)
                 remove(item)
-                addData(Photo("", null, "", 0, 0, 0, 0, 0, "add"))
+                if (data.none { it.type == "add" }) addData(Photo("", null, "", 0, 0, 0, 0, 0, "add"))
             }
             holder.itemView.setOnClickListener {
                 if (item.type != "add") {
