@@ -187,11 +187,13 @@ class MerchantServer {
                 val title = if (path.contains("privacy")) "隐私协议" else "用户协议"
                 return send(ex, 200, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h3>$title</h3><p>商家端$title（本机后端替身提供）。</p></body></html>".toByteArray())
             }
-            val query = (ex.requestURI.rawQuery ?: "").split("&").filter { it.isNotEmpty() }.associate {
-                URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
-            }
             val bytes = ex.requestBody.readBytes()
             val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
+            // Form fields (application/x-www-form-urlencoded) are read as the query's parameters.
+            val form = if (type.startsWith("application/x-www-form-urlencoded")) String(bytes, Charsets.UTF_8) else ""
+            val query = "${ex.requestURI.rawQuery ?: ""}&$form".split("&").filter { it.isNotEmpty() }.associate {
+                URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
+            }
             val body = if (type.contains("json") && bytes.isNotEmpty()) Gson().fromJson(String(bytes, Charsets.UTF_8), Map::class.java) ?: emptyMap<String, Any>() else emptyMap<String, Any>()
             val parts = if (type.startsWith("multipart/")) multipart(type, bytes) else emptyList()
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()

@@ -16,6 +16,7 @@ import com.valtabex.android.common.photosToMultipartBodyParts
 import com.valtabex.android.common.toRequestBody
 import com.valtabex.android.common.uriToMultipartBodyParts
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.valtabex.android.common.requestErrorHandler
 import kotlinx.coroutines.launch
 
 /**
@@ -26,7 +27,7 @@ import kotlinx.coroutines.launch
 open class AppViewModel : ViewModel() {
 
     fun uploadImage(paths: Photo, func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             //  构建要上传的文件
             val filesToUpload = photoToMultipartBodyParts(paths)
             func(ApiServiceClient.apiService.uploadImage(filesToUpload).data)
@@ -34,7 +35,7 @@ open class AppViewModel : ViewModel() {
     }
 
     fun uploadImage(uri: Uri, func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             //  构建要上传的文件
             val filesToUpload = uriToMultipartBodyParts(uri)
             func(ApiServiceClient.apiService.uploadImage(filesToUpload).data)
@@ -42,7 +43,7 @@ open class AppViewModel : ViewModel() {
     }
 
     fun uploadImages(paths: java.util.ArrayList<Photo>, func: (List<String>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             //  构建要上传的文件
             val filesToUpload = photosToMultipartBodyParts(paths)
             // The server returns the uploaded URLs as one comma-joined string, e.g. "a.jpg,b.jpg"
@@ -52,7 +53,7 @@ open class AppViewModel : ViewModel() {
     }
 
     fun uploadImageList(paths: java.util.ArrayList<String>, func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             //  构建要上传的文件
             val filesToUpload = filesToMultipartBodyParts(paths)
             // Same endpoint as uploadImages, but the comma-joined string is passed on unsplit.
@@ -65,7 +66,7 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<List<String>, Unit>
      */
     fun refusalCause(func: (List<String>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             // Only the data payload is handed on, so the caller never sees the envelope's status
             // or message.
             func(ApiServiceClient.apiService.refusalCause().data)
@@ -79,7 +80,7 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<BaseResultEntity<Any>, Unit>
      */
     fun updateSn(sn: String, key: String, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             // The whole BaseResultEntity is handed on so the caller can check the outcome itself.
             func(ApiServiceClient.apiService.updateSn(sn, key))
         }
@@ -90,7 +91,7 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<BaseResultEntity<Any>, Unit>
      */
     fun inspectPrinter(func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.inspectPrinter())
         }
     }
@@ -100,7 +101,7 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<Int, Unit>
      */
     fun unreadMessage(func: (Int?) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.unreadMessage().data)
         }
     }
@@ -111,13 +112,13 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<PageEntity<MessageEntity>, Unit>
      */
     fun getMessageList(pageNo: Int, func: (PageEntity<MessageEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getMessageList(pageNo).data)
         }
     }
 
     fun getConfig(func: (ConfigEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getConfig().data)
         }
     }
@@ -127,7 +128,7 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<BaseResultEntity<LoginEntity>, Unit>
      */
     fun refreshInfo(func: (BaseResultEntity<LoginEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.refreshInfo())
         }
     }
@@ -138,7 +139,7 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<BaseResultEntity<Any>, Unit>
      */
     fun feedBack(content: String, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             // The text is sent as the body {"content": content}, not as a form or query field.
             func(ApiServiceClient.apiService.feedBack(toRequestBody(mapOf("content" to content))))
         }
@@ -149,13 +150,13 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<BaseResultEntity<Any>, Unit>
      */
     fun cancellationUser(func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.cancellationUser())
         }
     }
 
     fun updatePhone(mobile: String, authCode: String, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             // The third argument is always 2 here.
             func(ApiServiceClient.apiService.updatePhone(mobile, authCode, 2))
         }
@@ -166,12 +167,12 @@ open class AppViewModel : ViewModel() {
      * @param func Function1<ApkEntity, Unit>
      */
     fun getShopApk(func: (ApkEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getShopApk().data)
         }
     }
     fun setLock(id: Int,func: (BaseResultEntity<Any>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.setLock(id))
         }
     }

@@ -15,11 +15,11 @@ class TimeLineAdapter(list: MutableList<NameEntity>) :
         holder.setText(R.id.title, item.name).setText(R.id.time, item.time)
         val topLine = holder.getView<View>(R.id.topLine)
         val bottomLine = holder.getView<View>(R.id.bottomLine)
-        // The first row hides its top connector and the last row hides its bottom one. In a
-        // one-item list only the top is hidden, because position 0 takes this branch.
+        // The first row hides its top connector and the last row hides its bottom one; a
+        // one-item list hides both.
         if (holder.layoutPosition == 0) {
             topLine.visibility = View.GONE
-            bottomLine.visibility = View.VISIBLE
+            bottomLine.visibility = if (data.size > 1) View.VISIBLE else View.GONE
         } else {
             topLine.visibility = View.VISIBLE
             if (holder.layoutPosition == data.size - 1) {

@@ -73,6 +73,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import java.io.ByteArrayOutputStream
 import splitties.toast.createToast
+import kotlinx.coroutines.CoroutineExceptionHandler
+import splitties.init.appCtx
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Canvas
@@ -162,6 +164,15 @@ fun Context.loading(show: Boolean) {
 fun Context.loading(show: Boolean, msg:String) {
     if (show) MProgressDialog.showProgress(this,msg)
     else MProgressDialog.dismissProgress()
+}
+
+/**
+ * Handler of the view models' calls: a call that fails (no network, no reply, an unreadable reply)
+ * hides the loading indicator and, when no reply came, says so, instead of crashing the app.
+ */
+val requestErrorHandler = CoroutineExceptionHandler { _, e ->
+    MProgressDialog.dismissProgress()
+    if (e is IOException) appCtx.toast("网络请求失败，请稍后重试")
 }
 /**
  * 本地缓存
@@ -285,7 +296,7 @@ fun getShortTime(time: String): String {
 fun getTimer(currentTime: Int): String {
     // Forces GMT so a count of seconds prints as a duration rather than a local clock time, e.g.
     // 3725 becomes "01:02:05".
-    val date = Date((currentTime * 1000).toLong())
+    val date = Date(currentTime * 1000L)
     val formatter = SimpleDateFormat("HH:mm:ss")
 
     formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
@@ -293,7 +304,7 @@ fun getTimer(currentTime: Int): String {
 }
 @JvmSynthetic
 fun getTimerList(currentTime: Int): List<String>  {
-    val date = Date((currentTime * 1000).toLong())
+    val date = Date(currentTime * 1000L)
     val formatter = SimpleDateFormat("HH:mm:ss")
 
     formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
@@ -317,7 +328,7 @@ fun getTheRemainingTime(date:String): Int {
 }
 @JvmSynthetic
 fun getArrayTime(currentTime: Int): List<String> {
-    val date = Date((currentTime * 1000).toLong())
+    val date = Date(currentTime * 1000L)
     val formatter = SimpleDateFormat("HH:mm:ss")
 
     formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
@@ -435,7 +446,7 @@ private fun buildTransaction(type: String?) = type + System.currentTimeMillis()
     }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(AliPayConsumer, { })
+            .subscribe(AliPayConsumer, { AliPayConsumer.accept(false) })
 }
 
 @JvmSynthetic

@@ -24,6 +24,7 @@ import com.valtabex.android.common.toRequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +33,7 @@ import server.Category
 import server.MerchantServer
 import java.io.File
 
-class GoodsTest : AppTest() {
+class GoodsTest : MineScreens() {
     private val shop get() = server.merchants.first { it.mobile == MerchantServer.SEED_PHONE }.shop!!
     private val vm by lazy { StoreViewModel() }
 
@@ -173,6 +174,14 @@ class GoodsTest : AppTest() {
         assertFalse(g in shop.goods)
         waitUntil { goodsOf(goods).isEmpty() }
         synchronized(server) { shop.categories.remove(c) }
+    }
+
+    @Test
+    fun goodsSortOfAShopWithoutCategoriesOpensNothing() {
+        approvedMerchant("13910050001")
+        val manage = launch(StoreShopManageActivity::class.java)
+        manage.click(R.id.goodsSort)
+        assertNull(startedClass(manage))
     }
 
     @Test

@@ -6,7 +6,22 @@ import com.valtabex.android.babyhome_merchant.ui.login.LoginActivity
 import com.valtabex.android.babyhome_merchant.ui.login.PasswordLoginActivity
 import com.valtabex.android.babyhome_merchant.ui.my.setting.FeedBackActivity
 import com.valtabex.android.common.Constant
+import com.valtabex.android.babyhome_merchant.api.AppHttpInterceptor
+import com.valtabex.android.babyhome_merchant.api.LoginService
+import com.valtabex.android.common.getDateFormatGson
+import com.valtabex.android.common.localCache
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okio.Buffer
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.io.IOException
+import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,6 +29,8 @@ import org.junit.Test
 import server.MerchantServer.Companion.SEED_PHONE
 
 class HttpTest : AppTest() {
+    private fun agreed() = RuntimeEnvironment.getApplication().localCache(Constant.IS_FIRST, false)
+
     private fun feedBack(text: String): FeedBackActivity {
         val screen = launch(FeedBackActivity::class.java)
         screen.findViewById<TextView>(R.id.content).text = text
@@ -44,6 +61,44 @@ class HttpTest : AppTest() {
         assertEquals(PasswordLoginActivity::class.java.name, startedClass(screen))
         assertFalse(screen.isFinishing)
         assertFalse(server.merchants.any { text in it.feedbacks })
+    }
+
+    @Test
+    fun passwordsTravelInTheRequestBodyNotInTheUrl() {
+        val sent = mutableListOf<Request>()
+        val client = OkHttpClient.Builder().addInterceptor { sent += it.request(); it.proceed(it.request()) }.build()
+        val service = Retrofit.Builder().baseUrl(TestServer.url).client(client)
+            .addConverterFactory(GsonConverterFactory.create(getDateFormatGson())).build().create(LoginService::class.java)
+        assertEquals(1000, runBlocking { service.passwordLogin(SEED_PHONE, "123456", 3) }.code)
+        runBlocking { service.updatePassword(SEED_PHONE, "654321", "000000", 3) }
+        for (request in sent) {
+            assertNull(request.url.queryParameter("password"))
+            assertTrue(Buffer().also { request.body!!.writeTo(it) }.readUtf8().contains("password="))
+        }
+    }
+
+    @Test
+    fun aReplyThatIsNotJsonFailsTheCall() {
+        val client = OkHttpClient.Builder().addInterceptor(AppHttpInterceptor()).build()
+        assertThrows(IOException::class.java) { client.newCall(Request.Builder().url(TestServer.url + "page/user").build()).execute() }
+    }
+
+    @Test
+    fun aFailedRequestIsReportedInsteadOfCrashing() {
+        val port = URI(TestServer.url).port
+        server.stop()
+        try {
+            agreed()
+            val screen = launch(PasswordLoginActivity::class.java)
+            screen.type(R.id.phoneEdit, SEED_PHONE)
+            screen.type(R.id.passwordEdit, "123456")
+            screen.click(R.id.login)
+            waitUntil { lastToast() == "网络请求失败，请稍后重试" }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertFalse(Constant.IS_LOGIN)
+        } finally {
+            server.start(port)
+        }
     }
 
     @Test

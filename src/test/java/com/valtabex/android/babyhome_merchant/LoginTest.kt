@@ -58,7 +58,7 @@ class LoginTest : AppTest() {
         assertEquals(MainActivity::class.java.name, startedClass(screen))
         assertTrue(screen.isFinishing)
         assertEquals(SEED_PHONE, App.loginEntity!!.user.mobile)
-        assertEquals(listOf(SEED_PHONE, "123456", Constant.TOKEN),
+        assertEquals(listOf(SEED_PHONE, "", Constant.TOKEN),
             listOf(Constant.USER_PHONE_KEY, Constant.USER_PASSWORD_KEY, Constant.TOKEN_KEY).map { cached(it) })
         assertTrue(Constant.TOKEN.isNotBlank())
     }

@@ -92,6 +92,9 @@ class OnboardingTest : AppTest() {
         // Deleting a photo leaves one add tile.
         info.findViewById<RecyclerView>(R.id.imagesRecycler).row(0).findViewById<View>(R.id.imageDelete).performClick()
         assertEquals(3, info.findViewById<RecyclerView>(R.id.imagesRecycler).adapter!!.itemCount)
+        // The album opened again from the add tile gets the real photos alone.
+        info.findViewById<RecyclerView>(R.id.imagesRecycler).row(2).performClick()
+        assertEquals(listOf("shop2.png", "shop3.png"), startedForResult(info).getParcelableArrayListExtra<Photo>("selected")!!.map { it.name })
 
         info.click(R.id.next)
         val idCard = next(info) as UploadIdCardActivity

@@ -2,6 +2,7 @@ package com.valtabex.android.babyhome_merchant
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import com.flyco.tablayout.CommonTabLayout
 import com.cretin.www.cretinautoupdatelibrary.utils.UpdateActivity
@@ -13,11 +14,26 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
 class StartTest : AppTest() {
+    @Test
+    fun batteryPromptIsNotRepeatedOnReturnToTheTabs() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            main.pause().stop().restart().start().resume()
+            idle()
+            val prompts = generateSequence { shadowOf(main.get()).nextStartedActivity }.count { it.action == Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS }
+            assertEquals(1, prompts)
+        } finally {
+            main.pause().stop().destroy()
+        }
+    }
+
     @Test
     fun launcherOpensPasswordLoginWhenLoggedOut() {
         val main = launch(MainActivity::class.java)

@@ -5,6 +5,9 @@ import com.valtabex.android.common.utils.Arith
 import com.valtabex.android.common.utils.AudioPlayer
 import org.junit.Assert.*
 import org.junit.Test
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.text.SimpleDateFormat
@@ -102,6 +105,29 @@ class RulesTest : AppTest() {
         context.saveSpValue("printer", "sn", "SN1391000")
         assertEquals("SN1391000", context.getSpValue("printer", "sn", ""))
         assertEquals("", context.getSpValue("other", "sn", ""))
+    }
+
+    @Test
+    fun audioPlayerPlaysClipsInTurnWithoutHoldingTheMainThread() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        for (play in listOf<(Int) -> Unit>({ AudioPlayer.audioPlay(it, it) }, { AudioPlayer.mediaPlay(it, it) })) {
+            players.clear()
+            play(R.raw.order_new)
+            waitUntil { players.isNotEmpty() }
+            val before = System.nanoTime()
+            players[0].invokeCompletionListener()
+            assertTrue(System.nanoTime() - before < 400_000_000)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+            waitUntil { players.size == 2 }
+        }
+        AudioPlayer.audioRelease()
+    }
+
+    @Test
+    fun audioPlayerSkipsAStreamThatCannotBePrepared() {
+        AudioPlayer.mediaNetPlay("http://127.0.0.1:9/none.mp3", 3) { }
     }
 
     @Test

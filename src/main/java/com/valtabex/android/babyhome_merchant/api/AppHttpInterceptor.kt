@@ -15,6 +15,7 @@ import java.nio.charset.Charset
 import okhttp3.Interceptor
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import splitties.toast.toast
@@ -42,8 +43,8 @@ class AppHttpInterceptor : Interceptor {
         // clone只buffer()读取一次 否则报错
         val responseBodyString = buffer.clone().readString(charset)
         loge(responseBodyString)
-        // A body that is not a JSON object makes this throw, failing the call.
-        val jsonObject = JSONObject(buffer.clone().readString(charset))
+        // A body that is not a JSON object fails the call with an IOException, as a failed request.
+        val jsonObject = try { JSONObject(buffer.clone().readString(charset)) } catch (e: JSONException) { throw IOException(e) }
 
         val activity = ActivityCollector.getCurrentActivity()
         // The loading indicator is hidden for every response, whatever its code.

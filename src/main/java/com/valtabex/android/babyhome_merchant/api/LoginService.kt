@@ -6,6 +6,8 @@ import com.valtabex.android.common.entity.NameEntity
 import okhttp3.RequestBody
 
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -40,12 +42,13 @@ interface LoginService {
     suspend fun register(@Body requestBody: RequestBody): BaseResultEntity<LoginEntity>
 
     //手机号验证码-设置密码
+    @FormUrlEncoded
     @POST("api/login/updatePassword")
     suspend fun updatePassword(
-        @Query("mobile") mobile: String,
-        @Query("password") password: String,
-        @Query("authCode") authCode: String,
-        @Query("type") type: Int
+        @Field("mobile") mobile: String,
+        @Field("password") password: String,
+        @Field("authCode") authCode: String,
+        @Field("type") type: Int
     ): BaseResultEntity<Any>
 
     //学校列表
@@ -60,11 +63,12 @@ interface LoginService {
     suspend fun getBusinessList(): BaseResultEntity<List<NameEntity>>
 
     //密码登录
+    @FormUrlEncoded
     @POST("api/login/passwordLogin")
     suspend fun passwordLogin(
-        @Query("username") username: String,
-        @Query("password") password: String,
-        @Query("type") type: Int,
+        @Field("username") username: String,
+        @Field("password") password: String,
+        @Field("type") type: Int,
     ): BaseResultEntity<LoginEntity>
 
     //微信授权登陆

@@ -40,6 +40,7 @@ class MainActivity : BaseActivity() {
     private var mFragments = arrayListOf<Fragment>(OrderFragment(), StoreFragment(), MyFragment())
     private var mTabEntities = ArrayList<CustomTabEntity>()
     private var currentTabIndex: Int = 0
+    private var batteryOptimizationsAsked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
@@ -146,7 +147,9 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         ForegroundService.start(this)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Asked once per screen, so declining does not bring the prompt back on every return.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !batteryOptimizationsAsked) {
+            batteryOptimizationsAsked = true
             requestIgnoreBatteryOptimizations()
         }
         if (Constant.IS_LOGIN) {

@@ -8,6 +8,7 @@ import com.valtabex.android.babyhome_merchant.api.LoginEntity
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.toRequestBody
 
+import com.valtabex.android.common.requestErrorHandler
 import kotlinx.coroutines.launch
 
 class WxViewModel:ViewModel() {
@@ -17,7 +18,7 @@ class WxViewModel:ViewModel() {
      * completes and is skipped if viewModelScope is cancelled.
      */
     fun weChatLogin(code: String,  time: String, func: ((LoginEntity) -> Unit)){
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiLoginService = ApiServiceClient.loginApiService
             val entity=apiLoginService.weChatLogin(code,2)
 
@@ -32,7 +33,7 @@ class WxViewModel:ViewModel() {
         // This is set before launch, so the map's time is this request's start time and the shared
         // login time changes too.
         Constant.LOGIN_TIME = System.currentTimeMillis().toString()
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiLoginService = ApiServiceClient.loginApiService
             val map = mapOf<String, String>(
                 "authCode" to authCode,

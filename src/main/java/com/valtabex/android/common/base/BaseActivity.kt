@@ -60,8 +60,8 @@ open class BaseActivity : AppCompatActivity() {
     protected fun setStatusBarMode(isDark: Boolean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.apply {
-                addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
@@ -166,6 +166,7 @@ open class BaseActivity : AppCompatActivity() {
         for (job in jobs) {
             job.cancel()
         }
+        mLocationClient?.onDestroy()
         unregisterEvent()
     }
 

@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -152,7 +153,7 @@ open class BaseFragment : Fragment() {
      */
     protected fun dismissLoading() {
         jobList.add(runBlocking {
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 delay(800L)
                 MProgressDialog.dismissProgress()
             }

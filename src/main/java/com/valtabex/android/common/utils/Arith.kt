@@ -58,13 +58,13 @@ object Arith {
         return BigDecimal(value1).divide(BigDecimal(value2), scale, BigDecimal.ROUND_HALF_UP).toDouble()
     }
 
-    // 保留两位小数，小数部分为"0000"时只返回整数部分
+    // 保留两位小数，小数部分为"00"时只返回整数部分
     fun sclae2(value: Double): String {
         val b1 = BigDecimal(value)
         // For example, 2.005 is stored as 2.00499999…, so it rounds to "2.00", not "2.01".
         val s = b1.setScale(2, BigDecimal.ROUND_HALF_UP).toString()
         val ss = s.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        return if (ss.isNotEmpty() && "0000" == ss[1]) ss[0] else s
+        return if (ss.isNotEmpty() && "00" == ss[1]) ss[0] else s
     }
 
 }

@@ -22,8 +22,8 @@ import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
 /**
- * Every player created here is added to mMediaPlayers and never removed. audioRelease releases
- * each one in the list.
+ * Every player created here is kept in mMediaPlayers until it completes or audioRelease releases
+ * it.
  */
 object AudioPlayer {
     @SuppressLint("StaticFieldLeak")
@@ -66,17 +66,13 @@ object AudioPlayer {
                     mp[0] = MediaPlayer.create(AppApplication.getInstance().applicationContext, rawRe)
                     mMediaPlayers.add(mp[0])
                     mp[0]!!.start()
-                    // After releasing, the player waits 800 ms and then requests the next clip,
-                    // giving the gap between clips.
+                    // After releasing, the next clip is requested 800 ms later, giving the gap
+                    // between clips without holding up the main thread.
                     mp[0]!!.setOnCompletionListener {
                         mp[0]!!.release()
+                        mMediaPlayers.remove(mp[0])
                         mp[0] = null
-                        try {
-                            Thread.sleep(800L)
-                        } catch (e: InterruptedException) {
-                            e.printStackTrace()
-                        }
-                        subscription!!.request(1)
+                        AndroidSchedulers.mainThread().scheduleDirect({ subscription!!.request(1) }, 800L, TimeUnit.MILLISECONDS)
                     }
                 }
             })
@@ -120,11 +116,12 @@ object AudioPlayer {
         audioRelease()
         mCompositeDisposable.clear()
         val mp = arrayOfNulls<MediaPlayer>(1)
-        // create prepares the player before returning, so start can follow directly.
+        // create prepares the player before returning, so start can follow directly; a stream
+        // that cannot be reached or prepared gives null and nothing plays.
         mp[0] = MediaPlayer.create(
             AppApplication.getInstance().applicationContext,
             Uri.parse(url)
-        )
+        ) ?: return this
         mMediaPlayers.add(mp[0])
         mCompositeDisposable.add(
             RxTimeHelper.countdown(voiceTime)
@@ -135,6 +132,7 @@ object AudioPlayer {
         mp[0]!!.start()
         mp[0]!!.setOnCompletionListener {
             mp[0]!!.release()
+            mMediaPlayers.remove(mp[0])
             // On completion func receives voiceTime and the countdown is cancelled.
             func(voiceTime)
             mCompositeDisposable.clear()
@@ -151,12 +149,13 @@ object AudioPlayer {
         mp[0] = MediaPlayer.create(
             AppApplication.getInstance().applicationContext,
             Uri.fromFile(file)
-        )
+        ) ?: return this
         mMediaPlayers.add(mp[0])
         mp[0]!!.setVolume(1.0f, 1.0f)
         mp[0]!!.start()
         mp[0]!!.setOnCompletionListener {
             mp[0]!!.release()
+            mMediaPlayers.remove(mp[0])
             func()
             mCompositeDisposable.clear()
             mp[0] = null
@@ -178,6 +177,7 @@ object AudioPlayer {
         mp[0]!!.start()
         mp[0]!!.setOnCompletionListener {
             mp[0]!!.release()
+            mMediaPlayers.remove(mp[0])
             mp[0] = null
         }
         return this
@@ -218,13 +218,9 @@ object AudioPlayer {
                     mp[0]!!.start()
                     mp[0]!!.setOnCompletionListener {
                         mp[0]!!.release()
+                        mMediaPlayers.remove(mp[0])
                         mp[0] = null
-                        try {
-                            Thread.sleep(800L)
-                        } catch (e: InterruptedException) {
-                            e.printStackTrace()
-                        }
-                        subscription!!.request(1)
+                        AndroidSchedulers.mainThread().scheduleDirect({ subscription!!.request(1) }, 800L, TimeUnit.MILLISECONDS)
                     }
                 }
             })
@@ -238,6 +234,7 @@ object AudioPlayer {
         mMediaPlayers.forEach {
             it!!.release()
         }
+        mMediaPlayers.clear()
         mCompositeDisposable.clear()
     }
 }

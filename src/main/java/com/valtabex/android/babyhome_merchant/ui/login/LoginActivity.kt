@@ -88,7 +88,8 @@ class LoginActivity : BaseActivity() {
                     App.loginEntity = it.data
                     App.isOrderOpen = it.data.user.isShopOpen == 1
                     postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
-                    localCache(Constant.TOKEN_KEY, it.data.token)
+                    // The token kept above is cached, so a reply without one keeps the saved login.
+                    localCache(Constant.TOKEN_KEY, Constant.TOKEN)
                     thread {
                         JPushInterface.setAlias(
                             applicationContext,
@@ -103,13 +104,13 @@ class LoginActivity : BaseActivity() {
         userAgreement.setOnClickListener {
             Internals.internalStartActivity(
                 this, WebActivity::class.java,
-                arrayOf("title" to "用户协议", "path" to App.config?.useShopUrl.toString())
+                arrayOf("title" to "用户协议", "path" to App.config?.useShopUrl.orEmpty())
             )
         }
         privacyAgreement.setOnClickListener {
             Internals.internalStartActivity(
                 this, WebActivity::class.java,
-                arrayOf("title" to "隐私协议", "path" to App.config?.privacyShopUrl.toString())
+                arrayOf("title" to "隐私协议", "path" to App.config?.privacyShopUrl.orEmpty())
             )
         }
     }

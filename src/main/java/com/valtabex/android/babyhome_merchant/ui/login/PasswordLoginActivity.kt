@@ -125,13 +125,13 @@ class PasswordLoginActivity:BaseActivity() {
                                             "《用户协议》" -> {
                                                 startActivity<WebActivity>(
                                                     "title" to "用户协议",
-                                                    "path" to App.config?.useShopUrl.toString()
+                                                    "path" to App.config?.useShopUrl.orEmpty()
                                                 )
                                             }
                                             "《隐私协议》" -> {
                                                 startActivity<WebActivity>(
                                                     "title" to "隐私协议",
-                                                    "path" to App.config?.privacyShopUrl.toString()
+                                                    "path" to App.config?.privacyShopUrl.orEmpty()
                                                 )
                                             }
                                         }
@@ -166,7 +166,8 @@ class PasswordLoginActivity:BaseActivity() {
                     App.loginEntity = it.data
                     App.isOrderOpen = it.data.user.isShopOpen == 1
                     postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
-                    localCache(Constant.TOKEN_KEY,it.data.token)
+                    // The token kept above is cached, so a reply without one keeps the saved login.
+                    localCache(Constant.TOKEN_KEY,Constant.TOKEN)
                     thread {
                         JPushInterface.setAlias(applicationContext, Constant.JG_SEQUENCE, it.data.user.id.toString())
                     }
@@ -176,13 +177,13 @@ class PasswordLoginActivity:BaseActivity() {
         userAgreement.setOnClickListener {
             startActivity<WebActivity>(
                 "title" to "用户协议",
-                "path" to App.config?.useShopUrl.toString()
+                "path" to App.config?.useShopUrl.orEmpty()
             )
         }
         privacyAgreement.setOnClickListener {
             startActivity<WebActivity>(
                 "title" to "隐私协议",
-                "path" to App.config?.privacyShopUrl.toString()
+                "path" to App.config?.privacyShopUrl.orEmpty()
             )
         }
         isAgree.isChecked = !isFirst
@@ -206,13 +207,13 @@ class PasswordLoginActivity:BaseActivity() {
                                                 "《用户协议》" -> {
                                                     startActivity<WebActivity>(
                                                         "title" to "用户协议",
-                                                        "path" to App.config?.useShopUrl.toString()
+                                                        "path" to App.config?.useShopUrl.orEmpty()
                                                     )
                                                 }
                                                 "《隐私协议》" -> {
                                                     startActivity<WebActivity>(
                                                         "title" to "隐私协议",
-                                                        "path" to App.config?.privacyShopUrl.toString()
+                                                        "path" to App.config?.privacyShopUrl.orEmpty()
                                                     )
                                                 }
                                             }
@@ -288,7 +289,7 @@ class PasswordLoginActivity:BaseActivity() {
                                         App.isOrderOpen = it.data.user.isShopOpen == 1
                                         postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                                         localCache(Constant.USER_PHONE_KEY,phoneEdit.text.toString())
-                                        localCache(Constant.USER_PASSWORD_KEY,passwordEdit.text.toString())
+                                        localCache(Constant.USER_PASSWORD_KEY,"")
                                         localCache(Constant.TOKEN_KEY,it.data.token)
                                         thread {
                                             JPushInterface.setAlias(applicationContext, Constant.JG_SEQUENCE, it.data.user.id.toString())
@@ -313,7 +314,8 @@ class PasswordLoginActivity:BaseActivity() {
                         App.isOrderOpen = it.data.user.isShopOpen == 1
                         postEvent(EventMessage.EventState.LOGIN_SUCCESS, "")
                         localCache(Constant.USER_PHONE_KEY,phoneEdit.text.toString())
-                        localCache(Constant.USER_PASSWORD_KEY,passwordEdit.text.toString())
+                        // The password is not kept on the device; this clears one stored before.
+                        localCache(Constant.USER_PASSWORD_KEY,"")
                         localCache(Constant.TOKEN_KEY,it.data.token)
                         thread {
                             JPushInterface.setAlias(applicationContext, Constant.JG_SEQUENCE, it.data.user.id.toString())

@@ -202,7 +202,7 @@ class AfterSaleOrderChildFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
 
         override fun convert(holder: BaseViewHolder, item: OrderEntity) {
             holder.setText(R.id.orderName, item.addressName)
-                .setText(R.id.orderPhone, item.address)
+                .setText(R.id.orderPhone, item.addressPhone)
                 .setText(R.id.goodsInfo, "商品信息(共${item.cartList.size}件)")
                 .setText(R.id.remark, "备注：${item.remark}")
 

@@ -7,6 +7,7 @@ import com.valtabex.android.babyhome_merchant.api.BaseResultEntity
 import com.valtabex.android.babyhome_merchant.api.OrderEntity
 import com.valtabex.android.babyhome_merchant.api.PageEntity
 import com.valtabex.android.common.entity.NameEntity
+import com.valtabex.android.common.requestErrorHandler
 import kotlinx.coroutines.launch
 
 /**
@@ -26,7 +27,7 @@ class OrderViewModel : ViewModel() {
     ) {
         // viewModelScope runs on the main thread and is cancelled when this ViewModel is cleared,
         // so func may never be called after the screen goes away.
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             // Only the data part reaches func and the rest of the result is dropped, so func may
             // receive null.
@@ -44,7 +45,7 @@ class OrderViewModel : ViewModel() {
         type: Int,
         func: (BaseResultEntity<Any>) -> Unit,
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             // The whole result is passed on, so the caller can read its status as well as its
             // data.
@@ -61,7 +62,7 @@ class OrderViewModel : ViewModel() {
         type: Int,
         func: (BaseResultEntity<Any>) -> Unit,
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             func.invoke(apiService.cancelOrder(id, type))
         }
@@ -75,7 +76,7 @@ class OrderViewModel : ViewModel() {
         id: Int,
         func: (BaseResultEntity<Any>) -> Unit,
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             func.invoke(apiService.finishOrder(id))
         }
@@ -88,7 +89,7 @@ class OrderViewModel : ViewModel() {
         id: Int,
         func: (List<NameEntity>) -> Unit,
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             func.invoke(apiService.orderTrack(id).data)
         }
@@ -105,7 +106,7 @@ class OrderViewModel : ViewModel() {
         reason:String?,
         func: (BaseResultEntity<Any>) -> Unit,
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             func.invoke(apiService.refund(id,type,reason))
         }
@@ -119,7 +120,7 @@ class OrderViewModel : ViewModel() {
         id: Int,
         func: (BaseResultEntity<Any>) -> Unit,
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             func.invoke(apiService.printOrder(id))
         }

@@ -123,7 +123,7 @@ class StoreFragment : BaseFragment() {
                         // Only code 1000 marks the printer as bound. The server message is toasted
                         // whatever the code.
                         if (it.code == 1000){
-                            requireView().findViewById<TextView>(R.id.printer).text = "已绑定"
+                            view?.findViewById<TextView>(R.id.printer)?.text = "已绑定"
                         }
                     }
                 }

@@ -51,6 +51,8 @@ class StoreShopManageActivity : WhiteActionBarActivity() {
       Internals.internalStartActivity(this, CategoryListActivity::class.java, arrayOf())
     }
     goodsSort.setOnClickListener {
+      // With no category there is nothing to sort.
+      if (goodsCategoryAdapter.data.isEmpty()) return@setOnClickListener
       Internals.internalStartActivity(
         this,
         GoodsSortActivity::class.java,

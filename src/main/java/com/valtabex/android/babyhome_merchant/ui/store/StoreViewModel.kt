@@ -11,6 +11,7 @@ import com.valtabex.android.babyhome_merchant.api.StoreDetailsEntity
 import com.valtabex.android.babyhome_merchant.api.StoreInfoEntity
 import com.valtabex.android.babyhome_merchant.api.StoreMoneyEntity
 
+import com.valtabex.android.common.requestErrorHandler
 import kotlinx.coroutines.launch
 
 import okhttp3.RequestBody
@@ -22,7 +23,7 @@ import okhttp3.RequestBody
 class StoreViewModel : AppViewModel() {
     //获取配送费设置
     fun getGoodsConfig(func: (StoreInfoEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             // Only the data field reaches the callback and the rest of the result is dropped. If
             // the request throws, func is not called.
             func(ApiServiceClient.apiService.getGoodsConfig().data)
@@ -31,14 +32,14 @@ class StoreViewModel : AppViewModel() {
 
     //获取商品配送详情
     fun getHorsemanInfo(func: (StoreMoneyEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getHorsemanInfo().data)
         }
     }
 
     //获取门店详情
     fun getShopDetail(func: (StoreDetailsEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getShopDetail().data)
         }
     }
@@ -47,21 +48,21 @@ class StoreViewModel : AppViewModel() {
     fun setStoreStatus(isOpen: Int) {
         // No callback here, so the caller learns nothing of success or failure; the same holds for
         // setStoreOrderOpen and setStartPrice.
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             ApiServiceClient.apiService.setStoreStatus(isOpen)
         }
     }
 
     //设置接单开关
     fun setStoreOrderOpen(isOpen: Int) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             ApiServiceClient.apiService.setStoreOrderOpen(isOpen)
         }
     }
 
     //设置起步价
     fun setStartPrice(price: String) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             ApiServiceClient.apiService.setStartPrice(price)
         }
     }
@@ -69,14 +70,14 @@ class StoreViewModel : AppViewModel() {
 
     //获取分类列表
     fun getGoodsCategoryList(func: (List<GoodsCategoryEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getGoodsCategoryList().data)
         }
     }
 
     //添加分类
     fun addGoodsCategory(id: Int?, name: String, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             // id may be null and is passed on unchanged.
             func(ApiServiceClient.apiService.addGoodsCategory(id, name))
         }
@@ -84,40 +85,40 @@ class StoreViewModel : AppViewModel() {
 
     //删除分类
     fun deleteGoodsCategory(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.deleteGoodsCategory(id))
         }
     }
 
     //添加商品
     fun addGoods(requestBody: RequestBody, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.addGoods(requestBody))
         }
     }
 
     //删除商品
     fun deleteGoods(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.deleteGoods(id))
         }
     }
 
 
     fun getGoodsDetails(id: Int, func: (GoodsEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getGoodsDetails(id).data)
         }
     }
 
     fun upAndDown(id: Int, type: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.upAndDown(id, type))
         }
     }
 
     fun getCategoryGoodsList(id: Int, func: (List<GoodsEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.getCategoryGoodsList(id).data)
         }
     }
@@ -126,7 +127,7 @@ class StoreViewModel : AppViewModel() {
      * ids goes out as one string; any joining of several ids must be done by the caller.
      */
     fun sortGoods(ids: String, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.sortGoods(ids))
         }
     }
@@ -140,12 +141,12 @@ class StoreViewModel : AppViewModel() {
         endTime: String? = null,
         func: (BaseResultEntity<Any>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.updateTime(id,day, startTime, endTime))
         }
     }
     fun updateNotice(id: Int,  type: Int,content: String, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             func(ApiServiceClient.apiService.updateNotice(id,type,content))
         }
     }

@@ -85,7 +85,7 @@ class MerchantRegisterActivity : WhiteActionBarActivity() {
                         localCache(Constant.USER_PHONE_KEY, phoneEdit.text.toString())
                         localCache(
                             Constant.USER_PASSWORD_KEY,
-                            passwordEdit2.text.toString()
+                            ""
                         )
                         localCache(Constant.TOKEN_KEY, it.data.token)
                         //注册JPUSH

@@ -9,6 +9,7 @@ import com.valtabex.android.babyhome_merchant.api.OCRImageEntity
 import com.valtabex.android.common.entity.NameEntity
 import com.valtabex.android.common.photoToMultipartBodyParts
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.valtabex.android.common.requestErrorHandler
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
@@ -18,7 +19,7 @@ import okhttp3.RequestBody
  */
 class MerchantViewModel : AppViewModel() {
     fun getAddressList(func: (result: List<NameEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             func(apiService.getAddressList().data)
         }
@@ -26,7 +27,7 @@ class MerchantViewModel : AppViewModel() {
 
     fun  uploadOCRImage(paths: Photo, type: Int,
         func: (result: OCRImageEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             // The photo is sent as multipart parts together with the type, and only the response
             // data reaches the callback.
@@ -35,7 +36,7 @@ class MerchantViewModel : AppViewModel() {
     }
     fun  addAuth(requestBody: RequestBody,
         func: (result: BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             // The whole result entity is passed on rather than its data.
             func(apiService.addAuth(requestBody))
@@ -43,7 +44,7 @@ class MerchantViewModel : AppViewModel() {
     }
     fun  getAuthInfo(
         func: (result: AuthEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             func(apiService.getAuth().data)
         }

@@ -120,13 +120,14 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
             toast("请填写身份证号码")
             return
         }
-        loading(true,"正在上传...")
         // The shop images come from the launching intent and are uploaded first. Submission
         // continues only when that list is present and non-empty.
         val imgList=intent.getStringArrayListExtra("shopImage")
         if (imgList.isNullOrEmpty()){
+            toast("请上传店内环境照片")
             return
         }
+        loading(true,"正在上传...")
         // The callback value from the shop image upload is sent as shopImage. addAuth runs only
         // after that upload completes.
         viewModel.uploadImageList(imgList) {

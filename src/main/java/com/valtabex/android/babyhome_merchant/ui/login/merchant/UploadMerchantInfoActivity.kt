@@ -277,11 +277,12 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
                 imageList.clear()
                 imageList.addAll(photoList.map { it.path })
                 // The "add" tile is appended only below 9 photos. For example, 4 picked photos
-                // give 5 tiles, and 9 give 9 tiles with no add tile.
-                if (photoList.size < 9) {
-                    photoList.add(Photo("", null, "", 0, 0, 0, 0, 0, "add"))
-                }
+                // give 5 tiles, and 9 give 9 tiles with no add tile. It goes to the grid alone,
+                // so photoList, handed back to the picker, holds only real photos.
                 imageAdapter.setList(photoList)
+                if (photoList.size < 9) {
+                    imageAdapter.addData(Photo("", null, "", 0, 0, 0, 0, 0, "add"))
+                }
                 imageAdapter.notifyDataSetChanged()
             }
             // 69 is UCrop's request code, returned after UCrop.start(this) for the logo crop.

@@ -41,7 +41,7 @@ class AccountManagementActivity : WhiteActionBarActivity() {
             Internals.internalStartActivity(
                 this, WebActivity::class.java, arrayOf(
                     "title" to "用户协议",
-                    "path" to App.config?.useShopUrl.toString()
+                    "path" to App.config?.useShopUrl.orEmpty()
                 )
             )
         }
@@ -49,7 +49,7 @@ class AccountManagementActivity : WhiteActionBarActivity() {
             Internals.internalStartActivity(
                 this, WebActivity::class.java, arrayOf(
                     "title" to "隐私协议",
-                    "path" to App.config?.privacyShopUrl.toString()
+                    "path" to App.config?.privacyShopUrl.orEmpty()
                 )
             )
         }

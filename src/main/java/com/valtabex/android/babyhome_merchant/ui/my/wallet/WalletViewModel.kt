@@ -9,6 +9,7 @@ import com.valtabex.android.babyhome_merchant.api.BillEntity
 import com.valtabex.android.babyhome_merchant.api.PageEntity
 import com.valtabex.android.babyhome_merchant.api.WithdrawMoneyEntity
 import com.valtabex.android.common.toRequestBody
+import com.valtabex.android.common.requestErrorHandler
 import kotlinx.coroutines.launch
 
 /**
@@ -17,7 +18,7 @@ import kotlinx.coroutines.launch
  */
 class WalletViewModel : ViewModel() {
     fun getBillDetail(pageNo: Int, func: (PageEntity<BillEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val result = ApiServiceClient.apiService.getBillDetail(pageNo, 1)
             // Only result.data reaches the caller; the rest of the result is discarded.
             func(result.data)
@@ -25,7 +26,7 @@ class WalletViewModel : ViewModel() {
     }
 
     fun withdrawMoney(func: (WithdrawMoneyEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val result = ApiServiceClient.apiService.withdrawMoney()
             func(result.data)
         }
@@ -36,7 +37,7 @@ class WalletViewModel : ViewModel() {
         bankCard: String,
         func: (BaseResultEntity<Any>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val result = ApiServiceClient.apiService.addBankCard(account, bankCard)
             // The whole result is passed, not just its data, so the caller can inspect the
             // outcome.
@@ -48,7 +49,7 @@ class WalletViewModel : ViewModel() {
         price: String,
         func: (BaseResultEntity<Any>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             // price is sent unparsed, exactly as given; type is always 1.
             val result = ApiServiceClient.apiService.addWithdrawMoney(
                 toRequestBody(mapOf(
@@ -61,7 +62,7 @@ class WalletViewModel : ViewModel() {
     }
 
     fun getBankCard(func: (BaseResultEntity<BankCardEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestErrorHandler) {
             val result = ApiServiceClient.apiService.getBankCard()
             func(result)
         }
