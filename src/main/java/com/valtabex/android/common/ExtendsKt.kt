@@ -171,7 +171,7 @@ fun Context.loading(show: Boolean, msg:String) {
  * hides the loading indicator and, when no reply came, says so, instead of crashing the app.
  */
 val requestErrorHandler = CoroutineExceptionHandler { _, e ->
-    MProgressDialog.dismissProgress()
+    appCtx.loading(false)
     if (e is IOException) appCtx.toast("网络请求失败，请稍后重试")
 }
 /**

@@ -13,6 +13,7 @@ import com.valtabex.android.babyhome_merchant.api.LoginEntity
 import com.valtabex.android.common.ActivityCollector
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getDateFormatGson
+import com.valtabex.android.common.localCache
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -22,6 +23,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -78,6 +80,9 @@ abstract class AppTest {
         Constant.TOKEN = result.data.token
         App.loginEntity = result.data
     }
+
+    /** The first-run agreement was accepted earlier, as PasswordLoginActivity records it. */
+    fun agreed() = RuntimeEnvironment.getApplication().localCache(Constant.IS_FIRST, false)
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(cls, intent).setup()

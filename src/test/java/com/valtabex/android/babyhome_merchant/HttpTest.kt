@@ -9,14 +9,12 @@ import com.valtabex.android.common.Constant
 import com.valtabex.android.babyhome_merchant.api.AppHttpInterceptor
 import com.valtabex.android.babyhome_merchant.api.LoginService
 import com.valtabex.android.common.getDateFormatGson
-import com.valtabex.android.common.localCache
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.Buffer
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -29,8 +27,6 @@ import org.junit.Test
 import server.MerchantServer.Companion.SEED_PHONE
 
 class HttpTest : AppTest() {
-    private fun agreed() = RuntimeEnvironment.getApplication().localCache(Constant.IS_FIRST, false)
-
     private fun feedBack(text: String): FeedBackActivity {
         val screen = launch(FeedBackActivity::class.java)
         screen.findViewById<TextView>(R.id.content).text = text

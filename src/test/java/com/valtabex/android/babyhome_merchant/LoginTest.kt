@@ -42,7 +42,6 @@ class LoginTest : AppTest() {
     /** The code the stand-in sent to [phone] by "SMS". */
     private fun smsCode(phone: String) = synchronized(server) { server.codes[phone] }
 
-    private fun agreed() = app.localCache(Constant.IS_FIRST, false)
 
     @Test
     fun passwordLoginAfterAgreementCachesAccountAndOpensMain() {
