@@ -10,8 +10,8 @@ import per.goweii.anylayer.Layer
  * when branches must match the message wording exactly.
  */
 class AgreementHintBinder(
-    private val func2: () -> Unit,
-    private val func3: () -> Unit,
+    private val userAgreementFunc: () -> Unit,
+    private val privacyAgreementFunc: () -> Unit,
     private val cancelFunc: () -> Unit,
     private val func: () -> Unit
 ): Layer.DataBinder {
@@ -28,10 +28,10 @@ class AgreementHintBinder(
             .makeTextClickable(OnTextClickListener { v, text ->
                 when (text) {
                     "《用户协议》" -> {
-                        func2()
+                        userAgreementFunc()
                     }
                     "《隐私协议》" -> {
-                        func3()
+                        privacyAgreementFunc()
                     }
 
                 }

@@ -1832,7 +1832,7 @@ fun AppCompatActivity.showSimpleDialog(@LayoutRes resLayout: Int) {
         .contentView(resLayout)
         .backgroundColorRes(R.color.dialog_bg)
         .gravity(Gravity.CENTER)
-        .bindData(SimpleDialogBinder1)
+        .bindData(SimpleDialogBinder)
         .show()
 }
 
@@ -1841,7 +1841,7 @@ fun AppCompatActivity.showSimpleDialog(@LayoutRes resLayout: Int, @IdRes dismiss
         .contentView(resLayout)
         .backgroundColorRes(R.color.dialog_bg)
         .gravity(Gravity.CENTER)
-        .bindData(SimpleDialogBinder2)
+        .bindData(SimpleDialogBinder)
         .onClickToDismiss(dismissViewResId)
         .show()
 }
@@ -1861,7 +1861,7 @@ fun AppCompatActivity.showSimpleDialog(@LayoutRes resLayout: Int, @IdRes dismiss
                 func()
             }
         })
-        .bindData(SimpleDialogBinder4)
+        .bindData(SimpleDialogBinder)
         .onClickToDismiss(dismissViewResId)
         .show()
 }
@@ -1917,17 +1917,17 @@ fun AppCompatActivity.showHintDialog(hint: String, func: () -> Unit,cancelFunc: 
 }
 
 /**
- * The callbacks reach the binder reordered (func2, func3, cancelFunc, func), so keep both orders
- * in step when editing.
+ * The callbacks reach the binder reordered (userAgreementFunc, privacyAgreementFunc, cancelFunc,
+ * func), so keep both orders in step when editing.
  */
-fun BaseActivity.showAgreementHintDialog(func: () -> Unit, cancelFunc: () -> Unit,func2: () -> Unit, func3: () -> Unit) {
+fun BaseActivity.showAgreementHintDialog(func: () -> Unit, cancelFunc: () -> Unit,userAgreementFunc: () -> Unit, privacyAgreementFunc: () -> Unit) {
     AnyLayer.dialog(this)
             .contentView(R.layout.dialog_simple_layout)
             .backgroundColorRes(R.color.dialog_bg)
             .gravity(Gravity.CENTER)
             .cancelableOnTouchOutside(false)
             .cancelableOnClickKeyBack(false)
-            .bindData(AgreementHintBinder(func2,func3,cancelFunc,func))
+            .bindData(AgreementHintBinder(userAgreementFunc,privacyAgreementFunc,cancelFunc,func))
             .show()
 }
 
@@ -2002,7 +2002,7 @@ fun BaseFragment.showSimpleDialog(@LayoutRes resLayout: Int) {
         .contentView(resLayout)
         .backgroundColorRes(R.color.dialog_bg)
         .gravity(Gravity.CENTER)
-        .bindData(SimpleDialogBinder7)
+        .bindData(SimpleDialogBinder)
         .show()
 }
 

@@ -1,6 +1,5 @@
 package com.valtabex.android.common
 
-import android.view.View
 import android.widget.TextView
 import per.goweii.anylayer.Layer
 
@@ -24,8 +23,7 @@ class HintCancelOkBinder: Layer.DataBinder {
      * dismissing the layer.
      */
     override fun bindData(layer: Layer) {
-        val view: View = layer.getView(R.id.hint2)
-        (view as TextView).text = hint
+        layer.getView<TextView>(R.id.hint2).text = hint
         layer.getView<TextView>(R.id.cancel)
             .setOnClickListener {
                 cancelFunc()

@@ -1,6 +1,5 @@
 package com.valtabex.android.common
 
-import android.view.View
 import android.widget.TextView
 import per.goweii.anylayer.Layer
 
@@ -19,8 +18,7 @@ class HintOkBinder: Layer.DataBinder {
      * hint2 must be a TextView or the cast throws; OK runs func and then dismisses.
      */
     override fun bindData(layer: Layer) {
-        val workButton: View = layer.getView(R.id.hint2)
-        (workButton as TextView).text = hint
+        layer.getView<TextView>(R.id.hint2).text = hint
         layer.getView<TextView>(R.id.ok).setOnClickListener {
             func()
             layer.dismiss()

@@ -1,6 +1,5 @@
 package com.valtabex.android.common
 
-import android.view.View
 import android.widget.TextView
 import per.goweii.anylayer.Layer
 
@@ -20,8 +19,7 @@ class HintOkOnlyBinder: Layer.DataBinder {
      * the layer.
      */
     override fun bindData(layer: Layer) {
-        val workButton: View = layer.getView(R.id.hint2)
-        (workButton as TextView).text = hint
+        layer.getView<TextView>(R.id.hint2).text = hint
         layer.getView<TextView>(R.id.ok).setOnClickListener {
             func()
             layer.dismiss()

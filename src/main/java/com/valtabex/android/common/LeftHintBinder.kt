@@ -1,6 +1,5 @@
 package com.valtabex.android.common
 
-import android.view.View
 import android.widget.TextView
 import per.goweii.anylayer.Layer
 
@@ -27,9 +26,9 @@ class LeftHintBinder: Layer.DataBinder {
      * from the constructor.
      */
     override fun bindData(layer: Layer) {
-        (layer.getView<View>(R.id.hint3) as TextView).text = hint
-        (layer.getView<View>(R.id.cancel) as TextView).text = cancelBtnText
-        (layer.getView<View>(R.id.ok) as TextView).text = okBtnText
+        layer.getView<TextView>(R.id.hint3).text = hint
+        layer.getView<TextView>(R.id.cancel).text = cancelBtnText
+        layer.getView<TextView>(R.id.ok).text = okBtnText
         // Tapping OK runs func and then dismisses the layer.
         layer.getView<TextView>(R.id.ok).setOnClickListener {
             func()

@@ -1,6 +1,5 @@
 package com.valtabex.android.common
 
-import android.view.View
 import android.widget.TextView
 import per.goweii.anylayer.Layer
 
@@ -23,8 +22,8 @@ class LeftHintOkBinder: Layer.DataBinder {
      * hint3 and ok must be TextViews or the casts throw; OK calls func, then dismisses.
      */
     override fun bindData(layer: Layer) {
-        (layer.getView<View>(R.id.hint3) as TextView).text = hint
-        (layer.getView<View>(R.id.ok) as TextView).text = okBtnText
+        layer.getView<TextView>(R.id.hint3).text = hint
+        layer.getView<TextView>(R.id.ok).text = okBtnText
         layer.getView<TextView>(R.id.ok).setOnClickListener {
             func()
             layer.dismiss()

@@ -1,6 +1,5 @@
 package com.valtabex.android.common
 
-import android.widget.TextView
 import com.allen.library.shape.ShapeTextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,12 +19,12 @@ internal class MultipleChoiceAdapter(list: List<String>) :BaseQuickAdapter<Strin
         // Both branches set text color and background, so a recycled row never keeps another row's
         // highlight; a null shapeBuilder changes only the color.
         if (selectedList.contains(item)) {
-            (text as TextView).setTextColor(text.color(R.color.item_selected))
+            text.setTextColor(text.color(R.color.item_selected))
             text.shapeBuilder
                 ?.setShapeSolidColor(holder.itemView.resources.getColor(R.color.colorf1f6))
                 ?.into(text)
         } else {
-            (text as TextView).setTextColor(text.color(R.color.color333))
+            text.setTextColor(text.color(R.color.color333))
             text.shapeBuilder
                 ?.setShapeSolidColor(holder.itemView.resources.getColor(R.color.colorf9))
                 ?.into(text)

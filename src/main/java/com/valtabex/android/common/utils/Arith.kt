@@ -59,7 +59,7 @@ object Arith {
     }
 
     // 保留两位小数，小数部分为"00"时只返回整数部分
-    fun sclae2(value: Double): String {
+    fun scale2(value: Double): String {
         val b1 = BigDecimal(value)
         // For example, 2.005 is stored as 2.00499999…, so it rounds to "2.00", not "2.01".
         val s = b1.setScale(2, BigDecimal.ROUND_HALF_UP).toString()

@@ -5,7 +5,7 @@ import per.goweii.anylayer.Layer
 /**
  * Binds nothing, so the layer shows its layout exactly as inflated.
  */
-internal object SimpleDialogBinder2 : Layer.DataBinder {
+internal object SimpleDialogBinder : Layer.DataBinder {
     override fun bindData(layer: Layer) {
     }
 }

@@ -3,7 +3,7 @@ package com.valtabex.android.common
 /**
  * Does nothing when invoked, so passing it triggers no follow-up.
  */
-internal object ViewSaveToImageCallback2 : () -> Unit {
+internal object FragmentViewSaveToImageCallback : () -> Unit {
     override fun invoke() {
     }
 }

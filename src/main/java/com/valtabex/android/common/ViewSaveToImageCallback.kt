@@ -3,7 +3,7 @@ package com.valtabex.android.common
 /**
  * Discards the received string, so passing this callback triggers no follow-up.
  */
-internal object ViewSaveToImageCallback1 : (String) -> Unit {
+internal object ViewSaveToImageCallback : (String) -> Unit {
     override fun invoke(it: String) {
 
     }

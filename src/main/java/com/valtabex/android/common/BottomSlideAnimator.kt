@@ -8,7 +8,7 @@ import per.goweii.anylayer.Layer
 /**
  * Slides the dialog in from the bottom and back out the same way.
  */
-class ShareDialogAnimator8 :Layer.AnimatorCreator {
+class BottomSlideAnimator : Layer.AnimatorCreator {
     override fun createInAnimator(target: View): Animator {
         return AnimatorHelper.createBottomInAnim(target)
     }
