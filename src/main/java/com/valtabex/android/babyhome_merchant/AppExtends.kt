@@ -44,9 +44,7 @@ fun Context.showOrderTimeLine(item: OrderEntity, list: MutableList<NameEntity>) 
                         }
                     }
                 recyclerView.adapter = TimeLineAdapter(list)
-                // The cast throws at bind time if R.id.orderNo is not a TextView.
-                val orderNo = layer.getView<TextView>(R.id.orderNo)
-                orderNo.text = "订单编号：${item.orderNo}"
+                layer.getView<TextView>(R.id.orderNo).text = "订单编号：${item.orderNo}"
             }
         })
         .onClickToDismiss(R.id.close)

@@ -26,10 +26,10 @@ import kotlinx.coroutines.launch
  */
 open class AppViewModel : ViewModel() {
 
-    fun uploadImage(paths: Photo, func: (String) -> Unit) {
+    fun uploadImage(photo: Photo, func: (String) -> Unit) {
         viewModelScope.launch(requestErrorHandler) {
             //  构建要上传的文件
-            val filesToUpload = photoToMultipartBodyParts(paths)
+            val filesToUpload = photoToMultipartBodyParts(photo)
             func(ApiServiceClient.apiService.uploadImage(filesToUpload).data)
         }
     }
@@ -42,13 +42,13 @@ open class AppViewModel : ViewModel() {
         }
     }
 
-    fun uploadImages(paths: java.util.ArrayList<Photo>, func: (List<String>) -> Unit) {
+    fun uploadImages(photos: java.util.ArrayList<Photo>, func: (List<String>) -> Unit) {
         viewModelScope.launch(requestErrorHandler) {
             //  构建要上传的文件
-            val filesToUpload = photosToMultipartBodyParts(paths)
+            val filesToUpload = photosToMultipartBodyParts(photos)
             // The server returns the uploaded URLs as one comma-joined string, e.g. "a.jpg,b.jpg"
             // becomes ["a.jpg", "b.jpg"]. An empty string gives a one-element list holding "".
-            func(ApiServiceClient.apiService.uploadImages(filesToUpload).data.split(",") as MutableList<String>)
+            func(ApiServiceClient.apiService.uploadImages(filesToUpload).data.split(","))
         }
     }
 
@@ -98,7 +98,7 @@ open class AppViewModel : ViewModel() {
 
     /**
      * 获取未读消息数量
-     * @param func Function1<Int, Unit>
+     * @param func Function1<Int?, Unit>
      */
     fun unreadMessage(func: (Int?) -> Unit) {
         viewModelScope.launch(requestErrorHandler) {

@@ -49,19 +49,17 @@ class AppHttpInterceptor : Interceptor {
         val activity = ActivityCollector.getCurrentActivity()
         // The loading indicator is hidden for every response, whatever its code.
         activity.loading(false)
-        jsonObject.opt("code")
-        when (val code = jsonObject.opt("code")) {
+        when (jsonObject.opt("code")) {
             // Intercept runs off the main thread, so UI work is posted to the main looper.
             500, 999, 9999 -> {
-                (Handler(Looper.getMainLooper())).post() {
+                Handler(Looper.getMainLooper()).post {
                     ActivityCollector.getCurrentActivity().toast(jsonObject.optString("message"))
                 }
             }
             // This code opens the password login screen.
             8007 -> {
-                (Handler(Looper.getMainLooper())).post {
-                    val activity1 = ActivityCollector.getCurrentActivity()
-                    Internals.internalStartActivity(activity1, PasswordLoginActivity::class.java, emptyArray())
+                Handler(Looper.getMainLooper()).post {
+                    Internals.internalStartActivity(ActivityCollector.getCurrentActivity(), PasswordLoginActivity::class.java, emptyArray())
                 }
 
             }

@@ -17,7 +17,7 @@ interface LoginService {
 
     //获取验证码
     @GET("api/login/getVerficationCode")
-    suspend fun getVerficationCode(
+    suspend fun getVerificationCode(
         @Query("mobile") mobile: String,
         @Query("type") type: Int,
     ): BaseResultEntity<String>

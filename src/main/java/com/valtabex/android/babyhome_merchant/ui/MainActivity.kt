@@ -154,7 +154,7 @@ class MainActivity : BaseActivity() {
         }
         if (Constant.IS_LOGIN) {
             viewModel.getShopApk {
-                val versionCode = if (Build.VERSION.SDK_INT >= 28) {
+                val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val pInfo = packageManager.getPackageInfo(packageName, 0)
                     pInfo.longVersionCode.toInt()
                 } else {

@@ -23,7 +23,7 @@ import splitties.toast.createToast
 
 class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     private   val viewModel: WxViewModel by viewModels()
-    private lateinit var iwxapi_: IWXAPI
+    private lateinit var wxApi: IWXAPI
 
 
     override fun onResp(resp: BaseResp) {
@@ -103,16 +103,16 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         // The API is created and registered before handleIntent dispatches the intent to onReq or
         // onResp.
-        iwxapi_ = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID)
-        iwxapi_.registerApp(Constant.WECHAT_APP_ID)
-        iwxapi_.handleIntent(intent, this)
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID)
+        wxApi.registerApp(Constant.WECHAT_APP_ID)
+        wxApi.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The latest intent is kept so that getIntent matches what was just handled.
         setIntent(intent)
-        iwxapi_.handleIntent(intent, this)
+        wxApi.handleIntent(intent, this)
     }
 
     companion object {

@@ -89,7 +89,7 @@ class BindPhoneActivity : WhiteActionBarActivity() {
                 if (res) {
                     // A code is requested only after the number is confirmed as registered.
                     // regPhone is recorded only when that request completes.
-                    viewModel.getVerficationCode(phoneEdit.text.toString(), 1) {
+                    viewModel.getVerificationCode(phoneEdit.text.toString(), 1) {
                         //记录获取验证码的手机号
                         regPhone = phoneEdit.text.toString()
                         loading(false)

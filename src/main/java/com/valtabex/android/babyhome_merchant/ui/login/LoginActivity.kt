@@ -146,7 +146,7 @@ class LoginActivity : BaseActivity() {
     internal fun getVerificationCode() {
         viewModel.verificationMobile(phoneEdit.text.toString()) {
             if (it) {
-                viewModel.getVerficationCode(phoneEdit.text.toString(), 2) {
+                viewModel.getVerificationCode(phoneEdit.text.toString(), 2) {
                     loginPhone = phoneEdit.text.toString()
                     verificationCode = it
                     loading(false)

@@ -24,9 +24,9 @@ class LoginViewModel : AppViewModel() {
     }
 
     //获取验证码
-    fun getVerficationCode(mobile: String, type: Int, func: (String) -> Unit) {
+    fun getVerificationCode(mobile: String, type: Int, func: (String) -> Unit) {
         viewModelScope.launch(requestErrorHandler) {
-            func(ApiServiceClient.loginApiService.getVerficationCode(mobile, type).data)
+            func(ApiServiceClient.loginApiService.getVerificationCode(mobile, type).data)
         }
     }
     //验证手机号是否存在

@@ -116,7 +116,7 @@ class PasswordLoginActivity:BaseActivity() {
                 .bindData(object : Layer.DataBinder {
                     override fun bindData(layer: Layer) {
                         layer.getView<TextView>(R.id.hint2).run {
-                            TextDecorator.decorate((this), "请务必仔细阅读《用户协议》以及《隐私协议》，选择【确认】将会视为默认同意我们提供的用户协议以及隐私协议")
+                            TextDecorator.decorate(this, "请务必仔细阅读《用户协议》以及《隐私协议》，选择【确认】将会视为默认同意我们提供的用户协议以及隐私协议")
                                 .setTextColor(R.color.red,"《用户协议》")
                                 .setTextColor(R.color.red,"《隐私协议》")
                                 .makeTextClickable(object : OnTextClickListener {
@@ -198,7 +198,7 @@ class PasswordLoginActivity:BaseActivity() {
                     .bindData(object : Layer.DataBinder {
                         override fun bindData(layer: Layer) {
                             layer.getView<TextView>(R.id.hint2).run {
-                                TextDecorator.decorate((this), "请务必仔细阅读《用户协议》以及《隐私协议》，选择【确认】将会视为默认同意我们提供的用户协议以及隐私协议")
+                                TextDecorator.decorate(this, "请务必仔细阅读《用户协议》以及《隐私协议》，选择【确认】将会视为默认同意我们提供的用户协议以及隐私协议")
                                     .setTextColor(R.color.red,"《用户协议》")
                                     .setTextColor(R.color.red,"《隐私协议》")
                                     .makeTextClickable(object : OnTextClickListener {

@@ -112,7 +112,7 @@ class ResetPasswordActivity : WhiteActionBarActivity() {
             }
         ) { registered ->
             if (registered) {
-                viewModel.getVerficationCode(
+                viewModel.getVerificationCode(
                     if (IS_LOGIN) {
                         App.loginEntity?.user?.mobile.toString()
                     } else {

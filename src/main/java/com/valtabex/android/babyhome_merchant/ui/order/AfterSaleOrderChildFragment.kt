@@ -159,16 +159,16 @@ class AfterSaleOrderChildFragment : BaseFragment(), SwipeRefreshLayout.OnRefresh
                         return false
                     }
                 }
-                val adapter = RefundReasonAdapter(App.cancelReasonList)
-                recyclerView.adapter = adapter
+                val reasonAdapter = RefundReasonAdapter(App.cancelReasonList)
+                recyclerView.adapter = reasonAdapter
                 layer.getView<TextView>(R.id.ok).setOnClickListener {
                     // The dialog is dismissed before the callback runs, and the callback receives
                     // whatever reason is selected at that moment.
                     layer.dismiss()
-                    func.invoke(adapter.selectedItem)
+                    func.invoke(reasonAdapter.selectedItem)
                 }
             }
-            .onClickToDismiss(*intArrayOf(R.id.cancel))
+            .onClickToDismiss(R.id.cancel)
             .show()
     }
 

@@ -62,7 +62,7 @@ class GoodsSortActivity : WhiteActionBarActivity() {
     inner class Adapter : BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_goods_sort_layout),
         DraggableModule {
         override fun convert(holder: BaseViewHolder, item: GoodsEntity) {
-            loadImage(item.image, holder.getView<ImageView>(com.chad.library.R.id.image))
+            loadImage(item.image, holder.getView<ImageView>(R.id.image))
             holder.setText(R.id.title, item.name)
                 .setText(R.id.monthSales, "月售" + item.monthSales)
                 .setText(R.id.price, "￥" + item.price)

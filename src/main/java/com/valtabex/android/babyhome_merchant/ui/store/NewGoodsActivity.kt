@@ -163,7 +163,7 @@ class NewGoodsActivity : WhiteActionBarActivity() {
             // Must match the request code passed to start(101) when the album opens.
             if (requestCode == 101) {
                 val resultPhotos: ArrayList<Photo> =
-                        data.getParcelableArrayListExtra("keyOfEasyPhotosResult")!!
+                        data.getParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS)!!
                 loading(true, "正在上传...")
                 if (resultPhotos.isNotEmpty()) {
                     // Only the first selected photo is uploaded. imageUrl is set only when the

@@ -30,7 +30,7 @@ class StoreFragment : BaseFragment() {
     internal val viewModel: StoreViewModel by viewModels()
 
     private var storeStatus = true  //true为open  false为close
-    private var startprice: String = ""
+    private var startPrice: String = ""
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -57,10 +57,10 @@ class StoreFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.startPriceLayout).setOnClickListener {
-            EditTextDialog(requireContext(), EditOption(InputType.TYPE_CLASS_NUMBER, "请输入起送价格", "设置", startprice), {
+            EditTextDialog(requireContext(), EditOption(InputType.TYPE_CLASS_NUMBER, "请输入起送价格", "设置", startPrice), {
                 requireView().findViewById<TextView>(R.id.startPrice).text = "￥$it"
                 // Kept so reopening the dialog prefills the last value entered.
-                startprice = it
+                startPrice = it
                 viewModel.setStartPrice(it)
             }).showDialog()
         }
@@ -89,7 +89,7 @@ class StoreFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.goodsNumber).text = storeInfo.goodsNumber.toString()
             requireView().findViewById<TextView>(R.id.startPrice).text = "￥${storeInfo.startPrice}"
             // Keeps the dialog prefill in step with the server's start price.
-            startprice = storeInfo.startPrice.toString()
+            startPrice = storeInfo.startPrice.toString()
 
             // Only openStatus 1 counts as open. Any other value shows the closed switch.
             storeStatus = storeInfo.openStatus.value == 1

@@ -105,9 +105,9 @@ class MerchantRegisterActivity : WhiteActionBarActivity() {
     }
 
     internal fun getVerificationCode() {
-        viewModel.verificationMobile(phoneEdit.text.toString()) { it_ ->
-            if (!it_) {
-                viewModel.getVerficationCode(phoneEdit.text.toString(), 1) {
+        viewModel.verificationMobile(phoneEdit.text.toString()) { registered ->
+            if (!registered) {
+                viewModel.getVerificationCode(phoneEdit.text.toString(), 1) {
                     regPhone = phoneEdit.text.toString()
                     loading(false)
                 }

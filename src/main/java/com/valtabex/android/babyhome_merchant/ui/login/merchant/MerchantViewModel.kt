@@ -25,13 +25,13 @@ class MerchantViewModel : AppViewModel() {
         }
     }
 
-    fun  uploadOCRImage(paths: Photo, type: Int,
+    fun  uploadOCRImage(photo: Photo, type: Int,
         func: (result: OCRImageEntity) -> Unit) {
         viewModelScope.launch(requestErrorHandler) {
             val apiService = ApiServiceClient.apiService
             // The photo is sent as multipart parts together with the type, and only the response
             // data reaches the callback.
-            func(apiService.uploadOCRImage(photoToMultipartBodyParts(paths), type).data)
+            func(apiService.uploadOCRImage(photoToMultipartBodyParts(photo), type).data)
         }
     }
     fun  addAuth(requestBody: RequestBody,

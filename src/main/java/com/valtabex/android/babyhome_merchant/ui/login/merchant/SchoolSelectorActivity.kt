@@ -101,8 +101,8 @@ class SchoolSelectorActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             holder.itemView.setOnClickListener {
                 // putExtra returns this activity's own launching intent, so the result carries
                 // every original extra with "school" replaced.
-                val bundle = intent.putExtra("school", item)
-                setResult(Activity.RESULT_OK, bundle)
+                val resultIntent = intent.putExtra("school", item)
+                setResult(Activity.RESULT_OK, resultIntent)
                 finish()
             }
         }

@@ -26,12 +26,12 @@ class SelectCategoryActivity : WhiteActionBarActivity() {
     lateinit var category1: NameEntity
     lateinit var category2: NameEntity
 
-    private val adapter1: Adapter1 by lazy {
-        Adapter1()
+    private val parentAdapter: ParentAdapter by lazy {
+        ParentAdapter()
     }
 
-    val adapter2: Adapter2 by lazy {
-        Adapter2()
+    val childAdapter: ChildAdapter by lazy {
+        ChildAdapter()
     }
     private val viewModel: LoginViewModel by viewModels()
 
@@ -48,20 +48,20 @@ class SelectCategoryActivity : WhiteActionBarActivity() {
 
     private fun initRecyclerView() {
         parentRecycler.layoutManager = LinearLayoutManager(this)
-        parentRecycler.adapter = adapter1
+        parentRecycler.adapter = parentAdapter
         childRecycler.layoutManager = LinearLayoutManager(this)
-        childRecycler.adapter = adapter2
+        childRecycler.adapter = childAdapter
     }
 
     private fun getData() {
         viewModel.getBusinessList { list ->
             category1 = list[0]
-            adapter1.setNewInstance(list.toMutableList())
-            adapter2.setNewInstance(list[0].list)
+            parentAdapter.setNewInstance(list.toMutableList())
+            childAdapter.setNewInstance(list[0].list)
         }
     }
 
-    inner class Adapter1 : BaseQuickAdapter<NameEntity, BaseViewHolder>(R.layout.item_category_layout) {
+    inner class ParentAdapter : BaseQuickAdapter<NameEntity, BaseViewHolder>(R.layout.item_category_layout) {
 
         override fun convert(holder: BaseViewHolder, item: NameEntity) {
             val container = holder.getView<RelativeLayout>(R.id.container)
@@ -76,7 +76,7 @@ class SelectCategoryActivity : WhiteActionBarActivity() {
             }
             holder.itemView.setOnClickListener {
                 category1 = item
-                adapter2.setNewInstance(item.list)
+                childAdapter.setNewInstance(item.list)
                 // Every row is rebound so the old parent loses its highlight and the tapped one
                 // gains it.
                 notifyDataSetChanged()
@@ -85,7 +85,7 @@ class SelectCategoryActivity : WhiteActionBarActivity() {
 
     }
 
-    inner class Adapter2 : BaseQuickAdapter<NameEntity, BaseViewHolder>(R.layout.item_category_child_layout) {
+    inner class ChildAdapter : BaseQuickAdapter<NameEntity, BaseViewHolder>(R.layout.item_category_child_layout) {
 
         override fun convert(holder: BaseViewHolder, item: NameEntity) {
             val textName = holder.getView<TextView>(R.id.textName)

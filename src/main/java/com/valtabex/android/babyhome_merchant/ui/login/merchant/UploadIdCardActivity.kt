@@ -80,9 +80,9 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
         findViewById<ShapeFrameLayout>(R.id.businessLicenseLayout).setOnClickListener {
             addDisposable(
                 mRxPermissions.request(
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                    android.Manifest.permission.CAMERA,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
                     .subscribe {
                         if (it) {
@@ -184,11 +184,11 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
             // album listeners.
             104 -> {
                 // Only the first selected photo is used.
-                val data = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
+                val photos = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
                 loading(true,"正在上传...")
-                if (data.isNotEmpty()) {
-                    val file = data[0]
-                    viewModel.uploadOCRImage(file, 1) {
+                if (photos.isNotEmpty()) {
+                    val photo = photos[0]
+                    viewModel.uploadOCRImage(photo, 1) {
                         loading(false)
                         loadImage(it.url, findViewById<ImageView>(R.id.idcard1))
                         idcard1Url = it.url
@@ -203,12 +203,12 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
                 }
             }
             105 -> {
-                val data = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
+                val photos = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
                 loading(true,"正在上传...")
-                if (data.isNotEmpty()) {
-                    val file = data[0]
+                if (photos.isNotEmpty()) {
+                    val photo = photos[0]
                     // The back side uses OCR type 2, and only its URL is kept.
-                    viewModel.uploadOCRImage(file, 2) {
+                    viewModel.uploadOCRImage(photo, 2) {
                         loading(false)
                         loadImage(it.url, findViewById<ImageView>(R.id.idcard2))
                         idcard2Url = it.url
@@ -217,13 +217,13 @@ class UploadIdCardActivity : WhiteActionBarActivity() {
                 }
             }
             106 -> {
-                val data = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
+                val photos = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!!
                 loading(true,"正在上传...")
-                if (data.isNotEmpty()) {
-                    val file = data[0]
+                if (photos.isNotEmpty()) {
+                    val photo = photos[0]
                     // The licence goes through the plain image upload without OCR, and its
                     // callback gives the URL directly.
-                    viewModel.uploadImage(file) {
+                    viewModel.uploadImage(photo) {
                         loading(false)
                         loadImage(it, findViewById<ImageView>(R.id.businessLicense))
                         businessLicenseUrl = it

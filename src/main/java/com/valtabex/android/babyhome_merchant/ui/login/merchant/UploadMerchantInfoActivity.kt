@@ -241,16 +241,16 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
             102 -> {
                 // Only the first picked photo is used. It is cropped before upload rather than
                 // uploaded directly.
-                val path =
-                    data.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")!![0].uri
+                val sourceUri =
+                    data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)!![0].uri
                 // A nanoTime-based name gives each crop its own cache file, so a new crop does not
                 // overwrite an earlier one.
-                val destinationFileName: String = java.lang.String.valueOf(System.nanoTime()) + "_crop.jpg"
+                val destinationFileName = "${System.nanoTime()}_crop.jpg"
                 val options = UCrop.Options()
                 options.setCompressionQuality(90)
                 // 控件颜色设置
                 val typedArray =
-                    this.getTheme().obtainStyledAttributes(intArrayOf(R.attr.colorPrimary, R.attr.colorPrimaryDark))
+                    theme.obtainStyledAttributes(intArrayOf(R.attr.colorPrimary, R.attr.colorPrimaryDark))
                 val colorPrimary = typedArray.getColor(0, 0)
                 options.setToolbarColor(colorPrimary)
                 // 状态栏颜色
@@ -259,11 +259,11 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
                 // The colors are read before the TypedArray is recycled. It must not be used after
                 // this.
                 typedArray.recycle()
-                val uri = Uri.fromFile(File(cacheDir, destinationFileName))
+                val destinationUri = Uri.fromFile(File(cacheDir, destinationFileName))
                 // The 1:1 aspect ratio makes the logo square.
                 UCrop.of(
-                    path,
-                    uri
+                    sourceUri,
+                    destinationUri
                 )
                     .withAspectRatio(1F, 1F)
                     .withOptions(options)
@@ -273,7 +273,7 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
                 photoList.clear()
                 // The picker result replaces the whole selection. imageList gets only the real
                 // photo paths, so it is filled before the placeholder is appended.
-                photoList.addAll(data.getParcelableArrayListExtra("keyOfEasyPhotosResult")!!)
+                photoList.addAll(data.getParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS)!!)
                 imageList.clear()
                 imageList.addAll(photoList.map { it.path })
                 // The "add" tile is appended only below 9 photos. For example, 4 picked photos
@@ -285,8 +285,8 @@ class UploadMerchantInfoActivity : WhiteActionBarActivity() {
                 }
                 imageAdapter.notifyDataSetChanged()
             }
-            // 69 is UCrop's request code, returned after UCrop.start(this) for the logo crop.
-            69 -> {
+            // UCrop's own request code, returned after UCrop.start(this) for the logo crop.
+            UCrop.REQUEST_CROP -> {
                 val uri = UCrop.getOutput(data)
                 // The loading dialog is dismissed inside the upload callback.
                 loading(true, "正在上传...")

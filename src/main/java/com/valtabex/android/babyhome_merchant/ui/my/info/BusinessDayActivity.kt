@@ -56,9 +56,8 @@ class BusinessDayActivity : WhiteActionBarActivity() {
                 builder.append(position + 1)
             }
             // Reuses the launching intent, so any other extras it carried go back with the result.
-            val intent = this@BusinessDayActivity.intent
             intent.putExtra("day", builder.toString())
-            this@BusinessDayActivity.setResult(Activity.RESULT_OK, intent)
+            setResult(Activity.RESULT_OK, intent)
             finish()
         }
         // A missing or blank extra preselects nothing; "2,5" preselects rows 1 and 4.

@@ -96,7 +96,7 @@ class ResetPhoneActivity : WhiteActionBarActivity() {
             // A code is requested only when verificationMobile reports false; otherwise the number
             // counts as already registered.
             if (!it) {
-                viewModel.getVerficationCode(this.phoneEdit.text.toString(), 1) {
+                viewModel.getVerificationCode(this.phoneEdit.text.toString(), 1) {
                     regPhone = phoneEdit.text.toString()
                     loading(false)
                 }

@@ -42,16 +42,16 @@ class WithdrawDepositActivity : WhiteActionBarActivity() {
 
         })
         bankCardLayout.setOnClickListener {
-            // isOk stays false until the first getData callback, so a tap before the wallet data
-            // loads opens the add-card screen.
-            if (!isOk) {
+            // hasBankCard stays false until the first getData callback, so a tap before the wallet
+            // data loads opens the add-card screen.
+            if (!hasBankCard) {
                 Internals.internalStartActivity(this, AddBankCardActivity::class.java, emptyArray())
             } else {
                 Internals.internalStartActivity(this, MyBankCardActivity::class.java, emptyArray())
             }
         }
         submit.setOnClickListener {
-            if (isOk) {
+            if (hasBankCard) {
                 if (edit.text.isBlank()) {
                     toast("请填写提现金额")
                     return@setOnClickListener
@@ -88,11 +88,11 @@ class WithdrawDepositActivity : WhiteActionBarActivity() {
     }
 
     // True when a withdrawal account is bound (aliType == 1); otherwise the user is sent to add a bank card
-    var isOk = false
+    var hasBankCard = false
 
     private fun getData() {
         viewModel.withdrawMoney {
-            isOk = it.aliType == 1
+            hasBankCard = it.aliType == 1
             hint.text = "可提现余额¥${it.price}元"
             // The listener is replaced on each refresh, so it always fills in the latest balance
             // rather than one captured earlier.
