@@ -17,10 +17,10 @@ class AgreementHintBinder(
 ): Layer.DataBinder {
 
     override fun bindData(layer: Layer) {
-        val textView2 = layer.getView<TextView>(R.id.hint2)
+        val hintView = layer.getView<TextView>(R.id.hint2)
         TextDecorator // 创建TextDecorator
             .decorate(
-                textView2,
+                hintView,
                 "请务必仔细阅读《用户协议》以及《隐私协议》，选择【确认】将会视为默认同意我们提供的用户协议以及隐私协议"
             )
             .setTextColor(R.color.red, "《用户协议》")

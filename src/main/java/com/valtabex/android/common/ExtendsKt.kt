@@ -179,8 +179,8 @@ val requestErrorHandler = CoroutineExceptionHandler { _, e ->
  * @param key,value
  */
 @JvmSynthetic
-fun Context.localCache(key: String, defaultValue: Any) {
-    SPUtils.put(this, key, defaultValue)
+fun Context.localCache(key: String, value: Any) {
+    SPUtils.put(this, key, value)
 }
 
 /**
@@ -236,16 +236,13 @@ fun photosToMultipartBodyParts(list: List<Photo>): List<MultipartBody.Part> {
  */
 @JvmSynthetic
 fun toRequestBody(any: Any): RequestBody {
-    val toJson = toJson(any)
-
     // Sends the Gson JSON as a UTF-8 application/json body.
-    return toJson.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+    return toJson(any).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 }
 
 @JvmSynthetic
 fun toJson(any: Any): String {
-    val toJson = Gson().toJson(any)
-    return toJson
+    return Gson().toJson(any)
 }
 /**
  * 字符串转日期
@@ -261,9 +258,7 @@ fun getDateByString(time: String): Date? {
  */
 @JvmSynthetic
 fun getDateOfDay(date: Date):String{
-    val format = SimpleDateFormat("yyyy-MM-dd").format(date)
-
-    return format
+    return SimpleDateFormat("yyyy-MM-dd").format(date)
 }
 
 /**
@@ -293,18 +288,18 @@ fun getShortTime(time: String): String {
     return ""
 }
 @JvmSynthetic
-fun getTimer(currentTime: Int): String {
+fun getTimer(seconds: Int): String {
     // Forces GMT so a count of seconds prints as a duration rather than a local clock time, e.g.
     // 3725 becomes "01:02:05".
-    val date = Date(currentTime * 1000L)
+    val date = Date(seconds * 1000L)
     val formatter = SimpleDateFormat("HH:mm:ss")
 
     formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
     return formatter.format(date)
 }
 @JvmSynthetic
-fun getTimerList(currentTime: Int): List<String>  {
-    val date = Date(currentTime * 1000L)
+fun getTimerList(seconds: Int): List<String>  {
+    val date = Date(seconds * 1000L)
     val formatter = SimpleDateFormat("HH:mm:ss")
 
     formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
@@ -320,15 +315,15 @@ fun getTimerList(currentTime: Int): List<String>  {
  */
 fun getTheRemainingTime(date:String): Int {
       val formatter = SimpleDateFormat("yyyy-MM-dd")
-      val date1 = formatter.parse(date)
+      val parsedDate = formatter.parse(date)
      // Seconds from now until local midnight at the start of the given day. The result is negative
      // once that moment has passed.
-     return ((date1.time - System.currentTimeMillis())/1000).toInt()
+     return ((parsedDate.time - System.currentTimeMillis())/1000).toInt()
 
 }
 @JvmSynthetic
-fun getArrayTime(currentTime: Int): List<String> {
-    val date = Date(currentTime * 1000L)
+fun getArrayTime(seconds: Int): List<String> {
+    val date = Date(seconds * 1000L)
     val formatter = SimpleDateFormat("HH:mm:ss")
 
     formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
@@ -338,15 +333,15 @@ fun getArrayTime(currentTime: Int): List<String> {
 @JvmSynthetic
 fun compareTime(date: String): Int {
     val calendar = Calendar.getInstance()
-    val date1 = Date(System.currentTimeMillis())
-    calendar.time = date1
+    val now = Date(System.currentTimeMillis())
+    calendar.time = now
     val otherCalendar = Calendar.getInstance()
     val format = DayUtils.getDateFormat()
-    val date = format.parse(date)
-    otherCalendar.time = date
+    val otherDate = format.parse(date)
+    otherCalendar.time = otherDate
     // Only days within the same calendar year are compared. Any other year returns -1.
-    val subYear = otherCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-    if (subYear) {
+    val sameYear = otherCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+    if (sameYear) {
         val day =  otherCalendar.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR)
         return day
     } else {
@@ -359,9 +354,7 @@ fun getTimeMinute(): String {
 
     val currentTime =  Date(System.currentTimeMillis())
     val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
-    val dateString = formatter.format(currentTime)
-
-    return dateString
+    return formatter.format(currentTime)
 }
 
 @JvmSynthetic
@@ -400,7 +393,7 @@ private fun buildTransaction(type: String?) = type + System.currentTimeMillis()
  * 调起微信
  */
 @JvmSynthetic
- fun wechatPay(iwxapi: IWXAPI, data: WxConfig) {
+fun wechatPay(iwxapi: IWXAPI, data: WxConfig) {
 
     val req = PayReq()
     req.appId = data.appId
@@ -417,19 +410,19 @@ private fun buildTransaction(type: String?) = type + System.currentTimeMillis()
 
 
 @JvmSynthetic
- fun Activity.aliPay(it:String): Disposable {
+fun Activity.aliPay(orderInfo: String): Disposable {
     return Observable.create<Boolean> { emitter ->
         val alipay = PayTask(this)
         // payV2 blocks until the payment UI returns, so the work runs on the io scheduler and
         // results are observed on the main thread.
-        val result = alipay.payV2(it, true)
-        val pay = PayResult(result)
+        val result = alipay.payV2(orderInfo, true)
+        val payResult = PayResult(result)
 
         /**
          * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
          */
-        val resultInfo = pay.result
-        val resultStatus = pay.resultStatus
+        val resultInfo = payResult.result
+        val resultStatus = payResult.resultStatus
 
         loge("支付宝支付: $resultInfo, $resultStatus")
 
@@ -623,15 +616,15 @@ fun fromBD09(bd: LatLng): LatLng {
 /**
  * 调起百度地图客户端
  *
- * @param endPoint_ 终点经纬度
+ * @param endLatLng 终点经纬度
  * @param endName   终点名称
  */
-fun Activity.startBaiduMapNavi(endPoint_: LatLng, endName: String) {
+fun Activity.startBaiduMapNavi(endLatLng: LatLng, endName: String) {
     try {
         // The Baidu URI takes bd-09 coordinates written as "lat,lng", so the gcj-02 point is
         // converted first.
-        val point_ = toBD09(endPoint_)
-        val endPoint = point_.latitude.toString() + "," + point_.longitude
+        val bdEnd = toBD09(endLatLng)
+        val endPoint = bdEnd.latitude.toString() + "," + bdEnd.longitude
         // The name is concatenated into the URI unescaped, and a string that cannot be parsed ends
         // up in the URISyntaxException branch below.
         val intent = Intent.getIntent(
@@ -655,19 +648,19 @@ fun Activity.startBaiduMapNavi(endPoint_: LatLng, endName: String) {
 /**
  * 调起百度地图客户端
  *
- * @param starPoint_ 起点经纬度
- * @param endPoint_  终点经纬度
- * @param startName  起点名称
- * @param endName    终点名称
+ * @param startLatLng 起点经纬度
+ * @param endLatLng   终点经纬度
+ * @param startName   起点名称
+ * @param endName     终点名称
  */
-fun Activity.startBaiduMapNavi(starPoint_: LatLng, endPoint_: LatLng, startName: String, endName: String) {
+fun Activity.startBaiduMapNavi(startLatLng: LatLng, endLatLng: LatLng, startName: String, endName: String) {
     try {
         // Both endpoints are converted. This overload asks for transit routing, while the
         // single-point one asks for driving.
-        var start = toBD09(starPoint_)
-        val startPoint = start.latitude.toString() + "," + start.longitude
-        var end = toBD09(endPoint_)
-        val endPoint = end.latitude.toString() + "," + end.longitude
+        val bdStart = toBD09(startLatLng)
+        val startPoint = bdStart.latitude.toString() + "," + bdStart.longitude
+        val bdEnd = toBD09(endLatLng)
+        val endPoint = bdEnd.latitude.toString() + "," + bdEnd.longitude
         val intent = Intent.getIntent(
             "intent://map/direction?" +
                     "origin=latlng:" + startPoint + "|name:" + startName + "&" +   //起点
@@ -729,7 +722,7 @@ fun Activity.startGaoDeNavi(endPoint: LatLng, endName: String) {
         .append("&dev=").append(0)
         .append("&t=").append(0)
 
-    val intent = Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()))
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()))
     intent.setPackage("com.autonavi.minimap")
     startActivity(intent)
 }
@@ -763,7 +756,7 @@ fun Activity.startGaoDeNavi(
         .append("&dev=").append(0)
         .append("&t=").append(0)
 
-    val intent = Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()))
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()))
     intent.setPackage("com.autonavi.minimap")
     startActivity(intent)
 }
@@ -897,11 +890,11 @@ private class ShareDialogAnimator : Layer.AnimatorCreator {
 }
 
 
-fun Context.getSpValue(name: String, key: String, default_value: String): String {
+fun Context.getSpValue(name: String, key: String, defaultValue: String): String {
     val sharedPreferences = getSharedPreferences(name, Context.MODE_PRIVATE)
-    // getString falls back to default_value when the key is missing, so with a non-null default
+    // getString falls back to defaultValue when the key is missing, so with a non-null default
     // the result is non-null.
-    return sharedPreferences.getString(key, default_value)!!
+    return sharedPreferences.getString(key, defaultValue)!!
 }
 
 fun Context.saveSpValue(name: String, key: String, value: String) {
@@ -911,15 +904,15 @@ fun Context.saveSpValue(name: String, key: String, value: String) {
 }
 
 fun ByteArray.getHexString(): String {       // UByte 2Hex
-    val  ss = StringBuilder()
+    val hex = StringBuilder()
     for (b in this) {
-        ss.append("${Integer.toHexString(b.toInt() and 0xff)} ").apply {
+        hex.append("${Integer.toHexString(b.toInt() and 0xff)} ").apply {
             if (size ==2) {
                 append(" ")
             }
         }
     }
-    return  ss.toString()
+    return hex.toString()
 }
 
 /**
@@ -1279,10 +1272,9 @@ fun AppCompatActivity.shareQQImageQZone(
             .into(object : SimpleTarget<Bitmap>() {
 
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                    var bmp = bitmap
                     // The image is scaled to exactly 120x150, whatever its aspect ratio after
                     // fitCenter.
-                    bmp = Bitmap.createScaledBitmap(bmp, 120, 150, true)
+                    val bmp = Bitmap.createScaledBitmap(bitmap, 120, 150, true)
 
                     val msg = WXMediaMessage(mWebPage)
                     msg.title = title
@@ -1332,8 +1324,7 @@ fun AppCompatActivity.shareQQImageQZone(
         val imgObj = WXImageObject(image)
         val msg = WXMediaMessage()
         msg.mediaObject = imgObj
-        val thumbBmp: Bitmap
-        thumbBmp = Bitmap.createScaledBitmap(image, 120, 120, true)
+        val thumbBmp = Bitmap.createScaledBitmap(image, 120, 120, true)
         // The caller's bitmap is recycled here, after the thumbnail has been scaled from it, so
         // callers must not use the bitmap they passed in once this returns.
         image.recycle()
@@ -1362,10 +1353,9 @@ fun AppCompatActivity.shareQQImageQZone(
                 .into(object : SimpleTarget<Bitmap>() {
 
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                        var bmp = bitmap
                         // The image is scaled to exactly 120x150, whatever its aspect ratio after
                         // fitCenter.
-                        bmp = Bitmap.createScaledBitmap(bmp, 120, 150, true)
+                        val bmp = Bitmap.createScaledBitmap(bitmap, 120, 150, true)
 
                         val msg = WXMediaMessage(mWebPage)
                         msg.title = title
@@ -1522,23 +1512,23 @@ fun isChineseStr(str: String): Boolean {
  * unparseable input both return false. Both strings are parsed as "yyyy-MM-dd HH:mm" in the
  * default time zone.
  */
-fun compareTwoTime(starTime: String, endString: String): Boolean {
-    loge("starTime: $starTime endString: $endString")
-    var isTre = false
+fun compareTwoTime(startTime: String, endTime: String): Boolean {
+    loge("startTime: $startTime endTime: $endTime")
+    var isLater = false
     val df = SimpleDateFormat("yyyy-MM-dd HH:mm")
     try {
-        val s = df.parse(starTime)
-        val e = df.parse(endString)
+        val s = df.parse(startTime)
+        val e = df.parse(endTime)
         val between = e.time - s.time
         if (between > 0) {
-            isTre = true
+            isLater = true
         } else {
-            isTre = false
+            isLater = false
         }
     } catch (e: ParseException) {
         e.printStackTrace()
     }
-    return isTre
+    return isLater
 }
 
 fun getHttpLoggingInterceptor(): HttpLoggingInterceptor {
@@ -1695,17 +1685,17 @@ fun loadBitmapFromView(v: View): Bitmap {
 
 /**
  * 修改状态栏颜色，支持6.0以上版本
- * @param colorId 颜色
+ * @param color 颜色
  */
-fun AppCompatActivity.setStatusBar(colorId: Int) {
+fun AppCompatActivity.setStatusBar(color: Int) {
     // Below Android 6.0 the window is left unchanged. The light status bar flag only exists from
     // that version.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         //设置状态栏颜色
-        window.statusBarColor = colorId
-        if (isColorDark(colorId)) { //白色icon
+        window.statusBarColor = color
+        if (isColorDark(color)) { //白色icon
             // Assigning systemUiVisibility replaces every flag. Setting it to 0 clears the
             // light-status-bar flag, so the icons turn white.
             window.decorView.systemUiVisibility = 0
@@ -1754,8 +1744,6 @@ fun AppCompatActivity.unregisterEvent() {
  */
 @Throws(PackageManager.NameNotFoundException::class)
 fun AppCompatActivity.getVersionName(): String {
-    // 获取packagemanager的实例
-    val packageManager = packageManager
     // getPackageName()是你当前类的包名，0代表是获取版本信息
     val packInfo = packageManager.getPackageInfo(packageName, 0)
     return packInfo.versionName
@@ -1815,8 +1803,8 @@ fun Activity.fixOrientation(): Boolean {
     try {
         @SuppressLint("DiscouragedPrivateApi") val field = Activity::class.java.getDeclaredField("mActivityInfo")
         field.isAccessible = true
-        val o = field[this] as ActivityInfo
-        o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        val activityInfo = field[this] as ActivityInfo
+        activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         field.isAccessible = false
         return true
     } catch (e: Exception) {
@@ -1932,7 +1920,7 @@ fun BaseActivity.showAgreementHintDialog(func: () -> Unit, cancelFunc: () -> Uni
 }
 
 /**
- * Same lock as above but with no binder, so func receives the layer and must itself provide a way
+ * Same lock as above, but func itself is the binder: it receives the layer and must provide a way
  * to dismiss it.
  */
 fun AppCompatActivity.showHintDialog(func: (Layer) -> Unit) {
@@ -2024,9 +2012,7 @@ fun BaseFragment.showSimpleDialog(@LayoutRes resLayout: Int, onShow: (Layer) -> 
 fun AppCompatActivity.showPhotoSelector() {
     // A bottom sheet that slides in from below. Its content layout has no click handling wired
     // here.
-    AnyLayer.dialog(
-        (this)
-    )
+    AnyLayer.dialog(this)
         .contentView(R.layout.dialog_select_photo_layout)
         .backgroundResource(R.color.dialog_bg)
         .gravity(Gravity.BOTTOM)
@@ -2046,9 +2032,7 @@ fun AppCompatActivity.showPhotoSelector() {
 fun BaseFragment.showPaySelector() {
     // requireActivity() throws IllegalStateException if the fragment is not attached to an
     // activity.
-    AnyLayer.dialog(
-        (requireActivity())
-    )
+    AnyLayer.dialog(requireActivity())
         .contentView(R.layout.dialog_select_pay_layout)
         .backgroundResource(R.color.dialog_bg)
         .gravity(Gravity.BOTTOM)
@@ -2065,9 +2049,7 @@ fun BaseFragment.showPaySelector() {
 }
 
 fun AppCompatActivity.showCustomerServiceSelector() {
-    AnyLayer.dialog(
-        (this)
-    )
+    AnyLayer.dialog(this)
         .contentView(R.layout.dialog_select_customer_service_layout)
         .backgroundResource(R.color.dialog_bg)
         .gravity(Gravity.BOTTOM)
@@ -2085,9 +2067,7 @@ fun AppCompatActivity.showCustomerServiceSelector() {
 
 fun BaseFragment.showCustomerServiceSelector() {
     // Unlike showPaySelector, this passes the nullable activity rather than requireActivity().
-    AnyLayer.dialog(
-        (activity)
-    )
+    AnyLayer.dialog(activity)
         .contentView(R.layout.dialog_select_customer_service_layout)
         .backgroundResource(R.color.dialog_bg)
         .gravity(Gravity.BOTTOM)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Resources
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -66,7 +67,7 @@ open class BaseActivity : AppCompatActivity() {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
                 if (isDark) {
-                    decorView.systemUiVisibility = 0
+                    decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 } else {
                     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 }
@@ -123,10 +124,8 @@ open class BaseActivity : AppCompatActivity() {
         mRxPermissions = RxPermissions(this)
         SystemBarHelper.setStatusBarDarkMode(this)
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = this.window
-            // -0x1000000 is 0xFF000000, an opaque black navigation bar.
-            window.navigationBarColor = -0x1000000
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.navigationBarColor = Color.BLACK
         }
         ActivityCollector.addActivity(this)
         lifecycle.addObserver(AppLifecycleObserver())

@@ -32,11 +32,11 @@ import java.util.Objects
 
 open class BaseFragment : Fragment() {
     protected var isPrepared: Boolean = false
-    protected var isVisibled: Boolean = false
+    protected var isPageVisible: Boolean = false
     private val jobList = ArrayList<Job>()
     protected lateinit var iwxapi: IWXAPI
     protected open fun lazyLoad() {
-        if (isPrepared && !isVisibled) {
+        if (isPrepared && !isPageVisible) {
         }
     }
     protected var mCompositeDisposable = CompositeDisposable()
@@ -62,10 +62,10 @@ open class BaseFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (userVisibleHint) {
-            isVisibled = true
+            isPageVisible = true
             lazyLoad()
         } else {
-            isVisibled = false
+            isPageVisible = false
         }
     }
 
@@ -173,8 +173,8 @@ open class BaseFragment : Fragment() {
         jobList.add(job)
     }
 
-    fun localCache(key: String, defaultValue: Any) {
-        SPUtils.put(applicationContext, key, defaultValue)
+    fun localCache(key: String, value: Any) {
+        SPUtils.put(applicationContext, key, value)
     }
 
     /**

@@ -35,11 +35,11 @@ class JPushReceiver : BroadcastReceiver() {
                     }
                     try {
                         val json = JSONObject(bundle.getString("cn.jpush.android.EXTRA"))
-                        val it = json.keys()
-                        while (it.hasNext()) {
-                            val myKey = it.next()
+                        val keys = json.keys()
+                        while (keys.hasNext()) {
+                            val extraKey = keys.next()
                             sb.append("\nkey:" + key + ", value: [" +
-                                    myKey + " - " + json.optString(myKey) + "]")
+                                    extraKey + " - " + json.optString(extraKey) + "]")
                         }
                     } catch (e: JSONException) {
                         // Malformed EXTRA JSON is only logged, and the remaining keys are still
@@ -71,10 +71,10 @@ class JPushReceiver : BroadcastReceiver() {
                 val jObject = JSONObject(extraJson)
                 val userId = jObject.optInt("code")
                 val time = jObject.optString("time")
-                val b = Constant.LOGIN_TIME != time
+                val loginTimeChanged = Constant.LOGIN_TIME != time
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action) {
                 Log.e(TAG, "[MyReceiver] 接收到推送下来的通知")
-                val notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
+                val notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
                 val extraJson = bundle.getString("cn.jpush.android.EXTRA")
                 val extra = JSONObject(extraJson)
                 loge("极光推送: -------> $extraJson")

@@ -3,7 +3,7 @@ package com.valtabex.android.common.utils
 import java.math.BigDecimal
 
 /**
- * Helpers that round results to two places, half-up, via BigDecimal.
+ * Helpers that round half-up via BigDecimal: add, sub and mul to two places, div to the given scale.
  */
 object Arith {
     fun add(value1: Double, value2: Double): Double {

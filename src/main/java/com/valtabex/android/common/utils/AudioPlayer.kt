@@ -38,8 +38,8 @@ object AudioPlayer {
         var subscription: Subscription? = null
         // The emitter never signals completion. An empty rawRes plays nothing.
         Flowable.create(FlowableOnSubscribe<Int> {
-            for (re in rawRes) {
-                it.onNext(re)
+            for (resId in rawRes) {
+                it.onNext(resId)
             }
         }, BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -59,11 +59,11 @@ object AudioPlayer {
                     s.request(1)
                 }
 
-                override fun onNext(rawRe: Int) {
+                override fun onNext(resId: Int) {
                     val mp: Array<MediaPlayer?> = arrayOfNulls(1)
                     // MediaPlayer.create returns null when the resource cannot be loaded, and the
                     // following !! then throws.
-                    mp[0] = MediaPlayer.create(AppApplication.getInstance().applicationContext, rawRe)
+                    mp[0] = MediaPlayer.create(AppApplication.getInstance().applicationContext, resId)
                     mMediaPlayers.add(mp[0])
                     mp[0]!!.start()
                     // After releasing, the next clip is requested 800 ms later, giving the gap
@@ -190,8 +190,8 @@ object AudioPlayer {
     fun mediaPlay(vararg rawRes: Int): AudioPlayer {
         var subscription: Subscription? = null
         Flowable.create(FlowableOnSubscribe<Int> {
-            for (re in rawRes) {
-                it.onNext(re)
+            for (resId in rawRes) {
+                it.onNext(resId)
             }
         }, BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -211,9 +211,9 @@ object AudioPlayer {
 
                 // Same step-by-step playback as audioPlay(vararg), with an 800 ms gap between
                 // clips.
-                override fun onNext(rawRe: Int) {
+                override fun onNext(resId: Int) {
                     val mp: Array<MediaPlayer?> = arrayOfNulls(1)
-                    mp[0] = MediaPlayer.create(AppApplication.getInstance().applicationContext, rawRe)
+                    mp[0] = MediaPlayer.create(AppApplication.getInstance().applicationContext, resId)
                     mMediaPlayers.add(mp[0])
                     mp[0]!!.start()
                     mp[0]!!.setOnCompletionListener {
