@@ -44,7 +44,7 @@ class AppHttpInterceptor : Interceptor {
         val responseBodyString = buffer.clone().readString(charset)
         loge(responseBodyString)
         // A body that is not a JSON object fails the call with an IOException, as a failed request.
-        val jsonObject = try { JSONObject(buffer.clone().readString(charset)) } catch (e: JSONException) { throw IOException(e) }
+        val jsonObject = try { JSONObject(responseBodyString) } catch (e: JSONException) { throw IOException(e) }
 
         val activity = ActivityCollector.getCurrentActivity()
         // The loading indicator is hidden for every response, whatever its code.
