@@ -64,11 +64,11 @@ class GoodsTest : MineScreens() {
         waitUntil { add.isFinishing }
         val c = shop.categories.first { it.name == name }
         var answers = 0
-        goods.forEach { (n, p) ->
+        goods.forEachIndexed { i, (n, p) ->
             val body = mapOf("goodsCategoryId" to c.id, "name" to n, "image" to shop.logo, "introduce" to "", "price" to p)
             vm.addGoods(toRequestBody(body)) { answers++ }
+            waitUntil { answers == i + 1 }
         }
-        waitUntil { answers == goods.size }
         return c
     }
 
