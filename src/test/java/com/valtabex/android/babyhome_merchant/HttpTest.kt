@@ -16,6 +16,7 @@ import okio.Buffer
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
@@ -86,10 +87,13 @@ class HttpTest : AppTest() {
         try {
             agreed()
             val screen = launch(PasswordLoginActivity::class.java)
+            // The screen's own getConfig call fails first and is reported alike.
+            waitUntil { ShadowToast.shownToastCount() == 1 }
             screen.type(R.id.phoneEdit, SEED_PHONE)
             screen.type(R.id.passwordEdit, "123456")
             screen.click(R.id.login)
-            waitUntil { lastToast() == "网络请求失败，请稍后重试" }
+            waitUntil { ShadowToast.shownToastCount() == 2 }
+            assertEquals("网络请求失败，请稍后重试", lastToast())
             assertFalse(ShadowDialog.getLatestDialog().isShowing)
             assertFalse(Constant.IS_LOGIN)
         } finally {
